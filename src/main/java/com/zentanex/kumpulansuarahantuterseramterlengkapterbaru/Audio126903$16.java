@@ -1,0 +1,35 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+/**
+ * Listener for a track metadata fetch started for one item; it passes results back to the owning
+ * activity.
+ */
+final class Audio126903$16
+  implements MetadataFetchTask.PlaylistListener
+{
+  final Audio126903 audio;
+  final AudioItem item;
+
+  Audio126903$16(Audio126903 audio, AudioItem audioitem)
+  {
+    this.audio = audio;
+    this.item = audioitem;
+  }
+
+  @Override
+  public final void onLoadStatus(String html, int statusCode)
+  {
+    // Only status codes -1 and -3 keep the returned HTML; every other code leaves lastHtml
+    // unchanged.
+    if ((statusCode == -1) || (statusCode == -3))
+    {
+      this.audio.lastHtml = html;
+    }
+  }
+
+  @Override
+  public final void onTrackLoaded(TrackMetadata trackMetadata)
+  {
+    this.audio.showTrackInfoDialog(this.item, trackMetadata);
+  }
+}

@@ -1,0 +1,28 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio126910$16 implements TrackMetadataFetcher.PlaylistListener {
+    final Audio126910 owner;
+    final AudioItem item;
+
+    Audio126910$16(final Audio126910 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(final TrackMetadata metadata) {
+        this.owner.showTrackInfo(this.item, metadata);
+    }
+
+    @Override
+    public final void onPathChanged(final String path, final int reason) {
+        // Only reasons -3 and -1 record the path as the last track's HTML; every other reason is
+        // ignored.
+        switch (reason) {
+            case -3:
+            case -1:
+                this.owner.lastTrackHtml = path;
+                break;
+        }
+    }
+}

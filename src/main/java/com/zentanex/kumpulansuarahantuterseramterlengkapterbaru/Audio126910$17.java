@@ -1,0 +1,37 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio126910$17 implements InfoCallback {
+    final Audio126910 owner;
+    final AudioItem item;
+
+    Audio126910$17(final Audio126910 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(final TrackInfo info) {
+        // Dialog 3 is closed and its timed removal is cancelled before dialog 2 shows the track
+        // info.
+        this.owner.removeDialog(3);
+        this.owner.cancelTimedDialogRemoval();
+        this.owner.trackInfoTitle = this.item.title;
+
+        if (info != null) {
+            this.owner.trackInfoArtist = info.artist;
+            this.owner.trackInfoAlbum = info.album;
+            this.owner.trackInfoYear = info.year;
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        // position is called before showingTrackInfo is set and dialog 2 is shown.
+        this.owner.position();
+        this.owner.showingTrackInfo = true;
+        this.owner.cancelInfoDialog();
+        this.owner.showDialog(2);
+    }
+}

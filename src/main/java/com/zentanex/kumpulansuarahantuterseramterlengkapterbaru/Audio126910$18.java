@@ -1,0 +1,28 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio126910$18 implements Runnable {
+    final Audio126910 owner;
+    final AudioItem item;
+
+    Audio126910$18(final Audio126910 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        this.owner.cancelTimedDialogRemoval();
+        this.owner.cancelInfoDialog();
+
+        this.owner.trackInfoTitle = this.item.title;
+        this.owner.trackInfoArtist = "";
+        this.owner.trackInfoAlbum = "";
+        this.owner.trackInfoYear = "";
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        this.owner.position();
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+/**
+ * Listener bound to one item; it records the URL on certain response codes and passes metadata
+ * back to the outer instance.
+ */
+final class Audio126916$16 implements MetadataFetchTask.PlaylistListener {
+	final Audio126916 outer;
+	final AudioItem item;
+	
+	Audio126916$16(Audio126916 ref, AudioItem localVar) {
+		super();
+		outer = ref; item = localVar;
+	}
+	
+	@Override
+	public final void onResponse(String url, int responseCode) {
+		switch (responseCode) {
+			// For these two response codes the URL is kept as the last page.
+			case -3:
+			case -1:
+				outer.lastPageHtml = url;
+				break;
+			default:
+				break;
+		}
+		
+		return;
+	}
+	
+	@Override
+	public final void onMetadata(TrackMetadata metadata) {
+		Audio126916.access$3000(outer, item, metadata);
+		return;
+	}
+}

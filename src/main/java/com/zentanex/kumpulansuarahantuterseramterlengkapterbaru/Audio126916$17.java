@@ -1,0 +1,50 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+/**
+ * Track-info result callback: closes dialog 3 and shows dialog 2 with the item's own title and
+ * description.
+ */
+final class Audio126916$17 implements InfoCallback {
+	final Audio126916 outer;
+	final AudioItem item;
+	
+	Audio126916$17(Audio126916 ref, AudioItem localVar) {
+		super();
+		outer = ref; item = localVar;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo metadata) {
+		if (metadata != null) {
+			outer.removeDialog(3);
+			Audio126916.access$5000(outer);
+			outer.trackInfoTitle = item.title;
+			outer.trackInfoArtist = metadata.artist;
+			outer.trackInfoAlbum = metadata.album;
+			outer.trackInfoYear = metadata.year;
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			Audio126916.access$4800(outer);
+			outer.showingTrackInfo = true;
+			Audio126916.access$5200(outer);
+			outer.showDialog(2);
+		} else {
+			// With no metadata, artist, album and year are cleared so that values from an earlier
+			// track are not shown.
+			outer.removeDialog(3);
+			Audio126916.access$5000(outer);
+			outer.trackInfoTitle = item.title;
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			Audio126916.access$4800(outer);
+			outer.showingTrackInfo = true;
+			Audio126916.access$5200(outer);
+			outer.showDialog(2);
+		}
+		
+		return;
+	}
+}

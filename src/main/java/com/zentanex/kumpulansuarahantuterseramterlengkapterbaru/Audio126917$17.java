@@ -1,0 +1,41 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+/**
+ * Fills the track info dialog from looked-up info, falling back to blank fields when info is null.
+ */
+final class Audio126917$17 implements InfoCallback {
+
+	final Audio126917 activity;
+	
+	final AudioItem item;
+	
+	Audio126917$17(Audio126917 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+    
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		activity.removeDialog(3);
+		Audio126917.resetTrackInfo(activity);
+		activity.trackInfoTitle = item.title;
+		if (info != null) {
+			activity.trackInfoArtist = info.artist;
+			activity.trackInfoAlbum = info.album;
+			activity.trackInfoYear = info.year;
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The shoutcast field is always blank for AudioItem tracks.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Audio126917.applyTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio126917.prepareTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+    
+}

@@ -1,0 +1,35 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+/**
+ * Fallback that shows the track info dialog with only the item's title and description.
+ */
+final class Audio126917$18 implements Runnable {
+
+	final Audio126917 activity;
+	
+	final AudioItem item;
+	
+	Audio126917$18(Audio126917 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+    
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio126917.resetTrackInfo(activity);
+		// Prepares the dialog before the fields are assigned, unlike Audio126917$17, which
+		// prepares after applyTrackInfo.
+		Audio126917.prepareTrackInfoDialog(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Audio126917.applyTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+    
+}

@@ -1,0 +1,29 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio153416$16 implements StreamInfoFetcher.Callback {
+	final Audio153416 outer;
+	final AudioItem item;
+
+	Audio153416$16(Audio153416 activity, AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onLoaded(StreamInfo info) {
+		this.outer.handleStreamInfo(item, info);
+	}
+
+	@Override
+	public final void onError(String url, int errorCode) {
+		// Only error codes -1 and -3 record the url; every other code is ignored.
+		switch (errorCode) {
+		default:
+			return;
+		case -3:
+		case -1:
+			break;
+		}
+		this.outer.lastUrl = url;
+	}
+}

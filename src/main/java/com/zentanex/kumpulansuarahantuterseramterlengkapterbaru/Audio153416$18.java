@@ -1,0 +1,29 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio153416$18 implements Runnable {
+	final Audio153416 outer;
+	final AudioItem item;
+
+	Audio153416$18(Audio153416 activity, AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		// Clears dialog 3 and the pending timeout, then starts a new timeout before showing dialog
+		// 2 with only the item's title and description.
+		this.outer.removeDialog(3);
+		this.outer.cancelTrackInfoTimeout();
+		this.outer.startTrackInfoTimeout();
+		this.outer.trackTitle = item.title;
+		this.outer.trackYear = "";
+		this.outer.trackAlbum = "";
+		this.outer.trackArtist = "";
+		this.outer.trackShoutcast = "";
+		this.outer.trackDescription = item.description;
+		this.outer.setTrackSpannableDescription();
+		this.outer.showingTrackInfo = true;
+		this.outer.showDialog(2);
+	}
+}

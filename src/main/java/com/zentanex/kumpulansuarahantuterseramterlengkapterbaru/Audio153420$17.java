@@ -1,0 +1,42 @@
+package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
+
+final class Audio153420$17
+    implements InfoCallback
+{
+
+    final Audio153420 this$0;
+    final AudioItem val$item;
+
+    Audio153420$17(Audio153420 audio153420, AudioItem item)
+    {
+        this$0 = audio153420;
+        val$item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        this$0.removeDialog(3);
+        Audio153420.access$5000(this$0);
+        this$0.trackInfoTitle = val$item.title;
+        if(trackinfo != null)
+        {
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.year;
+        } else
+        {
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+        }
+        // The Shoutcast field is always cleared, so stale stream data is not shown for a plain
+        // track.
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
+        Audio153420.access$4800(this$0);
+        this$0.showingTrackInfo = true;
+        Audio153420.access$5200(this$0);
+        this$0.showDialog(2);
+    }
+}
