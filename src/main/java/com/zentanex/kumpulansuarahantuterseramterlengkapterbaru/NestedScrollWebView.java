@@ -121,7 +121,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 int newScrollY = Math.max(0, oldY + deltaY);
                 int dyConsumed = newScrollY - oldY;
                 int dyUnconsumed = deltaY - dyConsumed;
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, mScrollConsumed)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, mScrollConsumed)) {
                     mLastMotionY = mLastMotionY - mScrollConsumed[1];
                     event.offsetLocation(0, mScrollConsumed[1]);
                     mNestedYOffset += mScrollConsumed[1];

@@ -16,7 +16,7 @@ public class PodcastPreferences extends AppCompatActivity {
 
     protected Toolbar toolbar;
 
-    public static PlayerType getDefaultPlayMode(Context context) {
+    public static PlayerType getPlayerType(Context context) {
 
         PlayerType playType = PlayerType.STREAM;      //streaming by default...
         SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
