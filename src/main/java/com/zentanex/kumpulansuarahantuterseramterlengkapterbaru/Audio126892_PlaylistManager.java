@@ -24,7 +24,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 
 	/**
 	 * Mirrored into shared preferences by setStatus, so other components read the persisted copy
-	 * through readStatus rather than this field.
+	 * through getStatus rather than this field.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
@@ -40,12 +40,12 @@ public class Audio126892_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistFile playlistLoader;
 	private volatile Playlist.PlaylistBuilder playlistExpander;
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
 	/**
-	 * Returns null when the file is missing, unreadable, stale or already done; the status is set
+	 * Returns null when the file is missing, unreadable, stale or cancelled; the status is set
 	 * to explain which case applied.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
@@ -61,14 +61,14 @@ public class Audio126892_PlaylistManager extends IntentService {
 				// than it was at the request.
 				playlistLoader.open(this, filename);
 
-				if (playlistLoader.isDone())
+				if (playlistLoader.isCancelled())
 					;
-				else if (playlistLoader.hasError()) {
+				else if (playlistLoader.hasFailed()) {
 					;
 				} else {
 					// A negative age means the file's timestamp is in the future; it is treated as
 					// stale like an over-age file.
-					long age = now - playlistLoader.lastModified;
+					long age = now - playlistLoader.timestamp;
 
 					// A max age of zero or less disables the staleness check, so any readable file
 					// is accepted.
@@ -95,7 +95,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 	 * Reads the persisted status so callers outside the service can query it; UNKNOWN when nothing
 	 * has been stored yet.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw) {
+	static PlaylistStatus getStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences settings = cw.getSharedPreferences(
@@ -112,7 +112,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 
@@ -206,17 +206,17 @@ public class Audio126892_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+		return getStatus(cw) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+		PlaylistStatus status = getStatus(cw);
 
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus status = readStatus(cw);
+		PlaylistStatus status = getStatus(cw);
 
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -236,8 +236,8 @@ public class Audio126892_PlaylistManager extends IntentService {
 		// here.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null
-					&& (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-				playlistLoader.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+					&& (playlistLoader.isPending() || playlistLoader.isRunning())) {
+				playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 			}
 		}
 
@@ -279,11 +279,11 @@ public class Audio126892_PlaylistManager extends IntentService {
 					final Playlist loadedPlaylist = loadPlaylist(filename,
 							maxAge);
 
-					// A loader that reports done is treated as cancelled here, as is an expander
+					// A cancelled loader is treated as cancelled here, as is an expander
 					// cancelled by an earlier request.
 					if (cancelled
 							|| (playlistLoader != null && playlistLoader
-									.isDone())
+									.isCancelled())
 							|| (playlistExpander != null && playlistExpander
 									.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -320,7 +320,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 								.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The static cache is replaced before the broadcast goes out, so receivers
-						// calling getLoadedPlaylist see the new playlist.
+						// calling getCurrentPlaylist see the new playlist.
 						Audio126892_PlaylistManager.loadedPlaylist = loadedPlaylist;
 						
 						broadcast.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", filename);
@@ -345,7 +345,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 
 					broadcastError(null, null);
 				} else {
-					String playlistId = thisPlaylist.playlistId;
+					String playlistId = thisPlaylist.id;
 
 					// A missing resource ID extra defaults to 0, which getStringArray rejects by
 					// throwing Resources.NotFoundException.
@@ -388,13 +388,13 @@ public class Audio126892_PlaylistManager extends IntentService {
 						// Let interested parties know that expanding the
 						// playlist was cancelled.
 
-						broadcastError(null, thisPlaylist.playlistId);
+						broadcastError(null, thisPlaylist.id);
 					} else if (thisPlaylist != null) {
 						Resources resources = getResources();
 
 						if (resources != null) {
 							playlistExpander = new Playlist.PlaylistBuilder(
-									thisPlaylist.playlistId, thisPlaylist.title);
+									thisPlaylist.id, thisPlaylist.name);
 
 							if (playlistExpander != null) {
 								String[] tracks = resources
@@ -409,16 +409,16 @@ public class Audio126892_PlaylistManager extends IntentService {
 								// Preserve the creation date, source, and other
 								// custom data.
 
-								playlistExpander.createdAt = thisPlaylist.createdAt;
+								playlistExpander.author = thisPlaylist.author;
 								playlistExpander.description = thisPlaylist.description;
-								playlistExpander.source = thisPlaylist.source;
-								playlistExpander.extra = thisPlaylist.extra;
+								playlistExpander.image = thisPlaylist.image;
+								playlistExpander.link = thisPlaylist.link;
 
 								// All four arrays come from the same request and are passed
 								// together to build.
-								playlist = playlistExpander.build(tracks,
+								playlist = playlistExpander.addTracks(tracks,
 										titles, descriptions, trackTypes)
-										.create();
+										.build();
 							}
 						}
 					}
@@ -456,7 +456,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 							Audio126892_PlaylistManager.loadedPlaylist = playlist;
 
 							broadcast.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID",
-									playlist.playlistId);
+									playlist.id);
 							sendBroadcast(broadcast);
 						}
 
@@ -498,7 +498,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 			// If we're running an operation, then cancel it.
 
 			if (playlistLoader != null) {
-				playlistLoader.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 			}
 
 			if (playlistExpander != null) {

@@ -47,7 +47,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistFile playlistStorage;
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	
 	/**
 	 * Static so the playlist outlives this service instance; LOAD and EXPAND write it and SAVE
@@ -68,10 +68,10 @@ public class Audio126903_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish so the file is not abandoned half-written; only
 		// loads are cancelled here.
-		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isLoading() || playlistStorage.isSaving())) {
-			playlistStorage.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
+			playlistStorage.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -86,7 +86,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistStorage != null) {
-					playlistStorage.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+					playlistStorage.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -184,7 +184,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 					} else if (skeleton != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(skeleton.id,skeleton.name);
+							playlistExpander = new Playlist.PlaylistBuilder(skeleton.id,skeleton.name);
 							if (playlistExpander != null) {
 								// A missing extra gives resource id 0, and getStringArray then
 								// throws on the worker thread.
@@ -192,13 +192,12 @@ public class Audio126903_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// Track positions are carried over from the skeleton so the
-								// expanded playlist keeps the playback position.
-								playlistExpander.firstTrack = skeleton.firstTrack;
-								playlistExpander.lastTrack = skeleton.lastTrack;
-								playlistExpander.currentTrack = skeleton.currentTrack;
-								playlistExpander.nextTrack = skeleton.nextTrack;							
-								playlist = playlistExpander.expand(files,titles,descriptions,trackTypes).getPlaylist();
+								// The header is carried over from the skeleton.
+								playlistExpander.author = skeleton.author;
+								playlistExpander.description = skeleton.description;
+								playlistExpander.image = skeleton.image;
+								playlistExpander.link = skeleton.link;							
+								playlist = playlistExpander.addTracks(files,titles,descriptions,trackTypes).build();
 							}
 						}
 					}		
@@ -279,7 +278,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before loading, so a slow read does not add to the file's age.
 				long referenceTime = System.currentTimeMillis();
-				playlistStorage.load(this,filename);
+				playlistStorage.open(this,filename);
 				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
 					long age = referenceTime - playlistStorage.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale; a limit
@@ -287,7 +286,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStorage.getPlaylist(this);
+						playlist = playlistStorage.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				} 
@@ -310,7 +309,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistStorage.save(this, filename);
+				playlistStorage.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcast = new Intent();
 				broadcast.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -54,10 +54,10 @@ public class Audio126905_PlaylistManager extends IntentService {
                 long currentTimeMilliSecs = System.currentTimeMillis();
                 fileLoader.open(this, filename);
 
-                if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
+                if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
                     // A negative age means the file's modification time is later than now, which
                     // is also treated as stale.
-                    fileAge = currentTimeMilliSecs - fileLoader.lastModified;
+                    fileAge = currentTimeMilliSecs - fileLoader.timestamp;
 
                     // A maximum age of zero or less turns off the age check. For example, with a
                     // one-day limit of 86400000 ms, a file 90000000 ms old is reported as STALE
@@ -117,7 +117,7 @@ public class Audio126905_PlaylistManager extends IntentService {
 
             if (fileLoader != null) {
                 try {
-                    fileLoader.save(this, filename);
+                    fileLoader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     resultIntent = new Intent();
@@ -188,7 +188,7 @@ public class Audio126905_PlaylistManager extends IntentService {
         return isExpanding;
     }
 
-     static boolean isLoading(ContextWrapper context) {
+     static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean isLoading = false;
         PlaylistStatus stat;
         
@@ -201,7 +201,7 @@ public class Audio126905_PlaylistManager extends IntentService {
         return isLoading;
     }
 
-     static boolean isSaving(ContextWrapper context) {
+     static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean isSaving = false;
         PlaylistStatus stat;
         
@@ -224,13 +224,13 @@ public class Audio126905_PlaylistManager extends IntentService {
         // Leaves a running save alone so the playlist file is not left half written; a load is
         // cancelled.
         if (status != PlaylistStatus.SAVING && fileLoader != null) {
-            if (fileLoader.isRunning() || fileLoader.isPaused()) {
+            if (fileLoader.isRunning() || fileLoader.isPending()) {
                 // Cancel the file operation, unless the file is being saved.
-                fileLoader.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCEL;
+                fileLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPaused()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -333,16 +333,16 @@ public class Audio126905_PlaylistManager extends IntentService {
                             res = this.getResources();
 
                             if (res != null) {
-                                expander = new Playlist.PlaylistBuilder(itemsPlaylist.id, itemsPlaylist.title);
+                                expander = new Playlist.PlaylistBuilder(itemsPlaylist.id, itemsPlaylist.name);
 
                                 if (expander != null) {
                                     filesArray = res.getStringArray(filesResIDNumber);
                                     titlesArray = res.getStringArray(titlesResIDNumber);
                                     descriptionsArray = res.getStringArray(descriptionsResIDNumber);
                                     trackTypesArray = res.getStringArray(trackTypesResIDNumber);
-                                    expander.creator = itemsPlaylist.creator;
-                                    expander.info = itemsPlaylist.info;
-                                    expander.annotation = itemsPlaylist.annotation;
+                                    expander.author = itemsPlaylist.author;
+                                    expander.link = itemsPlaylist.link;
+                                    expander.description = itemsPlaylist.description;
                                     expander.image = itemsPlaylist.image;
 
                                     // The builder keeps the old playlist's id, title and metadata,
@@ -412,7 +412,7 @@ public class Audio126905_PlaylistManager extends IntentService {
                 cancelled = true;
                 
                 if (fileLoader != null) {
-                    fileLoader.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCEL;
+                    fileLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -174,7 +174,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0 && (timeDiff < 0 || timeDiff > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -260,11 +260,11 @@ public class Audio126910_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
-                && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
-            playlistFile.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+                && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
         }
 
-        if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
 
@@ -355,7 +355,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                             // The expanded playlist copies id, title and header fields from the
                             // current one, then takes its tracks from four parallel resource
                             // arrays.
-                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
+                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                             if (playlistBuilder != null) {
                                 String[] fileList = resources.getStringArray(fileListResId);
                                 String[] titleList = resources.getStringArray(titleListResId);
@@ -363,9 +363,9 @@ public class Audio126910_PlaylistManager extends IntentService {
                                 String[] typeList = resources.getStringArray(typeListResId);
 
                                 playlistBuilder.author = playlist.author;
-                                playlistBuilder.published = playlist.published;
+                                playlistBuilder.image = playlist.image;
                                 playlistBuilder.description = playlist.description;
-                                playlistBuilder.secure = playlist.secure;
+                                playlistBuilder.link = playlist.link;
                                 expandedPlaylist = playlistBuilder
                                         .addTracks(fileList, titleList, descList, typeList)
                                         .build();
@@ -434,7 +434,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                 cancelRequested = true;
 
                 if (playlistFile != null) {
-                    playlistFile.mode = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Background worker for playlist load, expand and save requests. Each step's status is also
- * persisted to shared preferences so other components can read it through readStatus without
+ * persisted to shared preferences so other components can read it through getStatus without
  * binding to the service.
  */
 public class Audio126916_PlaylistManager extends IntentService {
@@ -22,9 +22,9 @@ public class Audio126916_PlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;
 	
-	private volatile Playlist.Storage playlistFile;
+	private volatile Playlist.PlaylistFile playlistFile;
 	
-	private volatile Playlist.Builder playlistBuilder;
+	private volatile Playlist.PlaylistBuilder playlistBuilder;
 	
 	/**
 	 * Set on the main thread by onStartCommand and read on the worker thread, hence volatile.
@@ -47,20 +47,20 @@ public class Audio126916_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylistFile(String filename, long maxAgeMs) {
 		Playlist p = null;
-		if ((playlistFile = new Playlist.Storage()) != null) {
+		if ((playlistFile = new Playlist.PlaylistFile()) != null) {
 			try {
 				// The time is taken before the read, so a slow read does not count toward the
 				// file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				playlistFile.open(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp;
 					// A maxAgeMs of zero or less disables the age check. A negative age means the
 					// saved timestamp is in the future, and that is treated as stale too.
 					if (maxAgeMs > 0 && (age < 0 || age > maxAgeMs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = playlistFile.createPlaylist(this);
+						p = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -74,7 +74,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 		return p;
 	}
 
-	static PlaylistStatus readStatus(ContextWrapper ctx) {
+	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus stat = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. This preference name must match the one used in setStatus.
 		SharedPreferences pref = ctx.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager", 0);
@@ -98,7 +98,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 		// broadcast.
 		if (p != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new Playlist.Storage(p);
+			playlistFile = new Playlist.PlaylistFile(p);
 			if (playlistFile != null) {
 				try {
 					playlistFile.write(this, filename);
@@ -122,7 +122,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 
 	/**
 	 * Uses commit rather than apply so the new status is on disk before the next step runs, and
-	 * readStatus callers see it immediately.
+	 * getStatus callers see it immediately.
 	 */
 	private void setStatus(PlaylistStatus s) {
 		status = s;
@@ -151,16 +151,16 @@ public class Audio126916_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		return readStatus(ctx) == PlaylistStatus.EXPANDING;
+		return getStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus s = readStatus(ctx);
+		PlaylistStatus s = getStatus(ctx);
 		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus s = readStatus(ctx);
+		PlaylistStatus s = getStatus(ctx);
 		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
 	}
 
@@ -174,7 +174,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 		// A save in progress is not cancelled on destroy, so a partly written file is avoided.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-				playlistFile.state = Playlist.Storage.State.CANCELLED;
+				playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 			}
 		}
 		if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
@@ -251,13 +251,13 @@ public class Audio126916_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistBuilder = new Playlist.Builder(current.id, current.name);
+							playlistBuilder = new Playlist.PlaylistBuilder(current.id, current.name);
 							if (playlistBuilder != null) {
 								String[] files = res.getStringArray(filesId);
 								String[] titles = res.getStringArray(titlesId);
 								String[] descriptions = res.getStringArray(descriptionsId);
 								String[] trackTypes = res.getStringArray(trackTypesId);
-								Playlist.Builder builder = playlistBuilder;
+								Playlist.PlaylistBuilder builder = playlistBuilder;
 								builder.description = current.description;
 								builder.link = current.link;
 								builder.author = current.author;
@@ -311,7 +311,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 			if ("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				cancelRequested = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.Storage.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();

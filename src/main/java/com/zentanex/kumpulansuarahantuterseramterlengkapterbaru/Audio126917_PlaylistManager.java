@@ -64,7 +64,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 	 * Reads the status last written by setStatus, so callers can check progress without a running
 	 * instance. Returns UNKNOWN when nothing has been stored yet.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -88,7 +88,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		boolean loadingOrExpanding = false;
 
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = getStatus(context);
 		if (status == PlaylistStatus.LOADING ||
 		    status == PlaylistStatus.EXPANDING) {
 			loadingOrExpanding = true;
@@ -100,7 +100,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		boolean expanding = false;
 
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = getStatus(context);
 		if (status == PlaylistStatus.EXPANDING) {
 			expanding = true;
 		}
@@ -115,7 +115,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		boolean savingOrExpanding = false;
 
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = getStatus(context);
 		if (status == PlaylistStatus.SAVING ||
 		    status == PlaylistStatus.EXPANDING) {
 			savingOrExpanding = true;
@@ -132,12 +132,12 @@ public class Audio126917_PlaylistManager extends IntentService {
 	/**
 	 * Reference to the worker for loading and saving playlists.
 	 */
-	private volatile Playlist.FileStore playlistLoader;
+	private volatile Playlist.PlaylistFile playlistLoader;
 
 	/**
 	 * Reference to the worker for expanding playlists.
 	 */
-	private volatile Playlist.Expander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 
     /**
      * Set by a CANCEL intent on the main thread and read by the worker thread, hence volatile. It
@@ -163,7 +163,7 @@ public class Audio126917_PlaylistManager extends IntentService {
             playlistLoader != null &&
             (playlistLoader.isPending() ||
              playlistLoader.isRunning())) {
-		    playlistLoader.state = Playlist.FileStore.State.CANCELLED;
+		    playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 	    }
 
         if (playlistExpander != null &&
@@ -187,7 +187,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.FileStore.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 
 				if (playlistExpander != null) {
@@ -293,7 +293,7 @@ public class Audio126917_PlaylistManager extends IntentService {
                         Resources res = getResources();
 
                         if (res != null) {
-                            playlistExpander = new Playlist.Expander(
+                            playlistExpander = new Playlist.PlaylistBuilder(
                                     playlistToExpand.id,
                                     playlistToExpand.name);
 
@@ -306,15 +306,15 @@ public class Audio126917_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                Playlist.Expander expander = playlistExpander;
-                                // The expanded playlist inherits the settings, attributes, options
-                                // and metadata of the playlist it came from.
-                                expander.settings = playlistToExpand.settings;
-                                expander.attributes = playlistToExpand.attributes;
-                                expander.options = playlistToExpand.options;
-                                expander.metadata = playlistToExpand.metadata;
+                                Playlist.PlaylistBuilder expander = playlistExpander;
+                                // The expanded playlist inherits the header of the playlist it
+                                // came from.
+                                expander.author = playlistToExpand.author;
+                                expander.description = playlistToExpand.description;
+                                expander.image = playlistToExpand.image;
+                                expander.link = playlistToExpand.link;
 
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -362,13 +362,13 @@ public class Audio126917_PlaylistManager extends IntentService {
                                   long maxAgeMillisecs) {
         Playlist playlist = null;
 
-        playlistLoader = new Playlist.FileStore();
+        playlistLoader = new Playlist.PlaylistFile();
 	    if (playlistLoader != null) {
             try {
                 // attempt to load the playlist object
                 // any IO problems should result in exceptions
                 final long now = System.currentTimeMillis();
-                playlistLoader.load(this, fileName);
+                playlistLoader.open(this, fileName);
 
                 // if loaded correctly
                 if (!playlistLoader.isCancelled() &&
@@ -384,7 +384,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 
                     // else fresh playlist we can use the loaded version
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -413,10 +413,10 @@ public class Audio126917_PlaylistManager extends IntentService {
 
 			// Reuses the loader field so that onDestroy sees the save as SAVING and does not
 			// cancel it.
-			playlistLoader = new Playlist.FileStore(playlist);
+			playlistLoader = new Playlist.PlaylistFile(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.save(this, fileName);
+                    playlistLoader.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(fileName);
                 } catch (IOException e) {
@@ -448,7 +448,7 @@ public class Audio126917_PlaylistManager extends IntentService {
             if (editor != null) {
                 // save the new status
                 editor.putString(PREF_STATUS, newStatus.name());
-                // commit writes synchronously, so a client calling getStoredStatus immediately
+                // commit writes synchronously, so a client calling getStatus immediately
                 // afterwards sees the new value.
                 editor.commit();
             }

@@ -29,7 +29,7 @@ public class Audio153416_PlaylistManager extends IntentService
      * fields are volatile.
      */
     private volatile boolean cancelled;
-    private volatile com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistExpander expander;
+    private volatile com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder expander;
     private volatile com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile storage;
     private volatile PlaylistStatus status;
 
@@ -58,8 +58,8 @@ public class Audio153416_PlaylistManager extends IntentService
                 // The time is taken before the header read, so a slow read does not add to the
                 // computed age.
                 long l1 = System.currentTimeMillis();
-                storage.readHeader(this, s);
-                if(!storage.isCancelled() && !storage.hasError())
+                storage.open(this, s);
+                if(!storage.isCancelled() && !storage.hasFailed())
                 {
                     // A negative age means the saved timestamp is in the future, and that copy is
                     // treated as stale. For example, with now 1000 and timestamp 1500, the age is
@@ -68,7 +68,7 @@ public class Audio153416_PlaylistManager extends IntentService
                     // A non-positive max age accepts any saved copy
                     if(l <= 0L || l2 >= 0L && l2 <= l)
                     {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                     {
@@ -186,9 +186,9 @@ public class Audio153416_PlaylistManager extends IntentService
     }
 
     /**
-     * EXPANDING counts as loading here, and as saving in isSaving.
+     * EXPANDING counts as loading here, and as saving in isSavingOrExpanding.
      */
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
     {
         boolean flag = true;
         PlaylistStatus playliststatus = getStatus(contextwrapper);
@@ -197,7 +197,7 @@ public class Audio153416_PlaylistManager extends IntentService
         return flag;
     }
 
-    static boolean isSaving(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
         boolean flag = true;
         PlaylistStatus playliststatus = getStatus(contextwrapper);
@@ -217,7 +217,7 @@ public class Audio153416_PlaylistManager extends IntentService
     public void onDestroy()
     {
         if(status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending()))
-            storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.LoaderState.CANCELLED;
+            storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
         if(expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -307,19 +307,19 @@ public class Audio153416_PlaylistManager extends IntentService
                         {
                             // Expansion copies the playlist's metadata and builds its tracks from
                             // four string-array resources whose IDs come from the intent.
-                            expander = new com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistExpander(playlist1.id, playlist1.name);
+                            expander = new com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder(playlist1.id, playlist1.name);
                             if(expander != null)
                             {
                                 String as[] = resources.getStringArray(i);
                                 String as1[] = resources.getStringArray(j);
                                 String as2[] = resources.getStringArray(k);
                                 String as3[] = resources.getStringArray(l1);
-                                com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistExpander playlistexpander = expander;
+                                com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder playlistexpander = expander;
                                 playlistexpander.description = playlist1.description;
-                                playlistexpander.category = playlist1.category;
+                                playlistexpander.link = playlist1.link;
                                 playlistexpander.author = playlist1.author;
-                                playlistexpander.coverImage = playlist1.coverImage;
-                                playlist2 = playlistexpander.expand(as, as1, as2, as3).build();
+                                playlistexpander.image = playlist1.image;
+                                playlist2 = playlistexpander.addTracks(as, as1, as2, as3).build();
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class Audio153416_PlaylistManager extends IntentService
         {
             cancelled = true;
             if(storage != null)
-                storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.LoaderState.CANCELLED;
+                storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();

@@ -28,7 +28,7 @@ public class Audio153420_PlaylistManager extends IntentService {
      * The PlaylistExpander instance used to expand a Playlist with full
      * information.
      */
-    private volatile Playlist.PlaylistExpander expander = null;
+    private volatile Playlist.PlaylistBuilder expander = null;
 
     /**
      * Whether the current operation has been cancelled.
@@ -54,7 +54,7 @@ public class Audio153420_PlaylistManager extends IntentService {
      *
      * @return the current playlist object
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -64,7 +64,7 @@ public class Audio153420_PlaylistManager extends IntentService {
      * @param playlist
      *            The playlist to keep as the current one.
      */
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -178,7 +178,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                     // Age is measured from the time captured before open(), so the time spent
                     // opening does not count toward it. For example, a file modified 90,000,000 ms
                     // ago with the default limit of 86,400,000 ms is STALE and is not read.
-                    long age = currentTimestamp - playlistFile.lastModified;
+                    long age = currentTimestamp - playlistFile.timestamp;
 
                     // A limit of zero or less turns off the freshness check. A negative age means
                     // the file's timestamp is in the future, and such a file counts as stale
@@ -328,7 +328,7 @@ public class Audio153420_PlaylistManager extends IntentService {
         // loads that are pending or running are cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
             if (playlistFile.isPending() || playlistFile.isRunning()) {
-                playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             }
         }
 
@@ -410,7 +410,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // The current playlist is replaced before the broadcast is sent, so a
-                        // receiver calling getPlaylist() already sees the new playlist.
+                        // receiver calling getCurrentPlaylist() already sees the new playlist.
                         currentPlaylist = playlist;
 
                         broadcast.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME",
@@ -435,7 +435,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                 } else {
                     // The id is captured before expanding so that error broadcasts still name the
                     // original playlist when the expand produces nothing.
-                    final String adhocplaylistid = currentplaylist.playlistId;
+                    final String adhocplaylistid = currentplaylist.id;
                     // A missing resource id defaults to 0. getStringArray(0) throws
                     // Resources.NotFoundException, which is not caught here, so callers must
                     // supply all four ids.
@@ -467,7 +467,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentplaylist.playlistId);
+                        broadcastError(null, currentplaylist.id);
                     } else if (currentplaylist == null) {
                         // Nothing to do
                     } else {
@@ -476,9 +476,9 @@ public class Audio153420_PlaylistManager extends IntentService {
                         if (resources == null) {
                             // Nothing to do
                         } else {
-                            expander = new Playlist.PlaylistExpander(
-                                    currentplaylist.playlistId,
-                                    currentplaylist.playlistName);
+                            expander = new Playlist.PlaylistBuilder(
+                                    currentplaylist.id,
+                                    currentplaylist.name);
                             if (expander == null) {
                                 // Nothing to do
                             } else {
@@ -491,11 +491,11 @@ public class Audio153420_PlaylistManager extends IntentService {
                                 final String[] tracktypes = resources
                                         .getStringArray(tracktypesresid);
 
-                                expander.sourceType = currentplaylist.sourceType;
-                                expander.sourceName = currentplaylist.sourceName;
-                                expander.sourceDir = currentplaylist.sourceDir;
-                                expander.sourceFlags = currentplaylist.sourceFlags;
-                                playlist = expander.withTracks(files, titles,
+                                expander.author = currentplaylist.author;
+                                expander.description = currentplaylist.description;
+                                expander.image = currentplaylist.image;
+                                expander.link = currentplaylist.link;
+                                playlist = expander.addTracks(files, titles,
                                         descriptions, tracktypes).build();
                             }
                         }
@@ -522,7 +522,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 
                             broadcast.putExtra(
                                     "com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID",
-                                    playlist.playlistId);
+                                    playlist.id);
 
                             sendBroadcast(broadcast);
                         }
@@ -581,7 +581,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                 // The loader is cancelled by writing its state directly. A load in progress
                 // notices this through isCancelled() and onHandleIntent then reports
                 // CANCELLED_LOADING.
-                playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             }
 
             if (expander != null) {
