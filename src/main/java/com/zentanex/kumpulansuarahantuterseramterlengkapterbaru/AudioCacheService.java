@@ -72,8 +72,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cache != null ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				return false;
 			}
 			cache.setStatus(src, CacheState.QUEUED);
-			final File cDir = new File(cache.getCacheDir());
+			final File cDir = new File(cache.getCacheDirPath());
 			cDir.mkdirs();
 			// The path is stored on the item before the intent is built, so getFilePath on the
 			// next lines returns this new path.
