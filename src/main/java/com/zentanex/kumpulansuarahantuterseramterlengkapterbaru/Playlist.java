@@ -37,7 +37,8 @@ public class Playlist {
     /** Where the playlist came from: AUTOMATIC is built from the section's own data. */
     public enum PlaylistSource { AUTOMATIC }
 
-    public enum AdvanceReason { MANUAL }
+    /** Why the playlist moves on: a tap on next, or the end of a track. */
+    public enum AdvanceReason { MANUAL, TRACK_ENDED }
 
     /** The steps of a file or builder task. */
     enum TaskState { PENDING, RUNNING, DONE, FAILED, CANCELLED }
@@ -49,12 +50,17 @@ public class Playlist {
     public final String image;
     public final String link;
     public final PlaylistSource source;
-    public final ShuffleMode shuffleMode;
-    public final RepeatMode repeatMode;
+    public ShuffleMode shuffleMode;
+    public RepeatMode repeatMode;
+    /** The state of the player that last played this playlist. */
+    public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
     public final String ownerClass;
     /** The assets folder of the bundled tracks: the part of the id before its first '/'. */
     public final String folder;
     private final List<AudioItem> tracks;
+    /** The play order: track indexes, shuffled in SHUFFLE mode. */
+    private final List<Integer> order = new ArrayList<>();
+    private int currentIndex;
 
     private Playlist(PlaylistBuilder builder) {
         id = builder.id;
@@ -69,6 +75,74 @@ public class Playlist {
         ownerClass = builder.ownerClass;
         folder = id != null && id.indexOf('/') > 0 ? id.substring(0, id.indexOf('/')) : "";
         tracks = Collections.unmodifiableList(new ArrayList<>(builder.tracks));
+        for (int i = 0; i < tracks.size(); i++) {
+            order.add(i);
+        }
+        currentIndex = tracks.isEmpty() ? -1 : 0;
+        if (shuffleMode == ShuffleMode.SHUFFLE) {
+            shuffle();
+        }
+    }
+
+    /** The index of the current track, -1 when there is none. */
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setCurrentIndex(int index) {
+        if (index >= 0 && index < tracks.size()) {
+            currentIndex = index;
+        }
+    }
+
+    public AudioItem getCurrentItem() {
+        return getItem(currentIndex);
+    }
+
+    /** Puts the tracks in a new random play order. */
+    public void shuffle() {
+        Collections.shuffle(order);
+    }
+
+    /** Where a track stands in the play order. */
+    private int positionOf(int index) {
+        return shuffleMode == ShuffleMode.SHUFFLE ? order.indexOf(index) : index;
+    }
+
+    /** The track at a place in the play order. */
+    private int trackAt(int position) {
+        return shuffleMode == ShuffleMode.SHUFFLE ? order.get(position) : position;
+    }
+
+    /**
+     * Moves to the next track in play order. At the end of a track, repeat one stays on it,
+     * repeat all wraps around and off stops after the last track; next always wraps.
+     * @return false when there is no track to play next
+     */
+    public boolean advance(AdvanceReason reason) {
+        if (tracks.isEmpty()) {
+            return false;
+        }
+        if (reason == AdvanceReason.TRACK_ENDED && repeatMode == RepeatMode.ONE) {
+            return true;
+        }
+        int position = positionOf(currentIndex) + 1;
+        if (position >= tracks.size()) {
+            if (reason == AdvanceReason.TRACK_ENDED && repeatMode != RepeatMode.ALL) {
+                return false;
+            }
+            position = 0;
+        }
+        currentIndex = trackAt(position);
+        return true;
+    }
+
+    /** Moves to the previous track in play order, wrapping to the last. */
+    public void previous() {
+        if (!tracks.isEmpty()) {
+            int position = positionOf(currentIndex) - 1;
+            currentIndex = trackAt(position < 0 ? tracks.size() - 1 : position);
+        }
     }
 
     public int size() {

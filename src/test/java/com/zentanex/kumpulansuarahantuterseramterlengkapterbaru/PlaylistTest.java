@@ -41,4 +41,20 @@ public class PlaylistTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void shuffledPlaylistVisitsEveryTrackOnce() {
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder("S/p", "P");
+        Playlist playlist = builder.addTracks(new String[] {"a", "b", "c", "d"}, new String[0], new String[0], new String[0]).build();
+        playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        playlist.shuffle();
+        boolean[] seen = new boolean[playlist.size()];
+        for (int i = 0; i < playlist.size(); i++) {
+            seen[playlist.getCurrentIndex()] = true;
+            playlist.advance(Playlist.AdvanceReason.MANUAL);
+        }
+        for (boolean track : seen) {
+            assertTrue(track);
+        }
+    }
 }
