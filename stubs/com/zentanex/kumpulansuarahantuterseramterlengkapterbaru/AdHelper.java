@@ -2,8 +2,16 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 public class AdHelper {
+
+    /** Would show an ad in the layout. */
+    public static void load(Context context, ViewGroup adLayout) {
+    }
+
+    public static void resume() {
+    }
 
     public static void pause(Context context) {
     }

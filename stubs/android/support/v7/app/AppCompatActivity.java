@@ -15,6 +15,16 @@ public class AppCompatActivity extends Activity {
         setActionBar(toolbar);
     }
 
+    /** What to keep across a configuration change; the framework hands it back to the new screen. */
+    public Object onRetainCustomNonConfigurationInstance() {
+        return null;
+    }
+
+    @Override
+    public final Object onRetainNonConfigurationInstance() {
+        return onRetainCustomNonConfigurationInstance();
+    }
+
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);

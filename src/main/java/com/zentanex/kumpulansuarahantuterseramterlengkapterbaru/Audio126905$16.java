@@ -1,6 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126905$16 implements AudioLoader.AudioLoadListener {
+final class Audio126905$16 implements InfoCallback {
     final Audio126905 outer;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audio126905$16 implements AudioLoader.AudioLoadListener {
     }
 
     @Override
-    public final void onLoaded(AudioLoadResult loadResult) {
-        Audio126905.showTrackInfo(this.outer, this.item, loadResult);
+    public final void onTrackInfo(TrackMetadata loadResult) {
+        this.outer.showTrackInfo(this.item, loadResult);
     }
 
     @Override
-    public final void onStatus(String url, int statusCode) {
+    public final void onError(String url, int statusCode) {
         // Status codes -3 and -1 both record the URL as the last bad page; every other code is
         // ignored.
         switch (statusCode) {

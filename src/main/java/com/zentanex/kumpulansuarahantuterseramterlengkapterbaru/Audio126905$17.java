@@ -1,6 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126905$17 implements TrackInfoListener {
+final class Audio126905$17 implements InfoCallback {
     final Audio126905 outer;
     final AudioItem item;
 
@@ -10,10 +10,10 @@ final class Audio126905$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackMetadata trackInfo) {
         // Dismisses dialog 3, which is also dismissed by the failure callbacks.
         this.outer.removeDialog(3);
-        Audio126905.hideRefreshProgress(this.outer);
+        this.outer.hideRefreshProgress();
         this.outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,8 @@ final class Audio126905$17 implements TrackInfoListener {
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = item.description;
         // The fields must be filled before the dialog is prepared and shown, since it reads them.
-        Audio126905.prepareTrackInfoDialog(this.outer);
         this.outer.showingTrackInfo = true;
-        Audio126905.refreshTrackInfoState(this.outer);
+        this.outer.trackInfoScrollY = 0;
         this.outer.showDialog(2);
     }
 }

@@ -16,15 +16,14 @@ final class Audio126905$18 implements Runnable {
     @Override
 	public final void run() {
         this.outer.removeDialog(3);
-        Audio126905.hideRefreshProgress(this.outer);
-        Audio126905.refreshTrackInfoState(this.outer);
+        this.outer.hideRefreshProgress();
+        this.outer.trackInfoScrollY = 0;
         this.outer.trackInfoTitle = item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = item.description;
-        Audio126905.prepareTrackInfoDialog(this.outer);
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

@@ -144,12 +144,12 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			// get a reference to the service so the activity can communicate with it
-			audioService = (AudioService)((LocalBinder)service).serviceReference.get();
+			audioService = (AudioService)((LocalBinder)service).serviceRef.get();
 			serviceBound = true;
 
 			// show the service's current position and blink it if playback is paused
 			updateSeekBar();
-			if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+			if (audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				if (blinker != null)
 					blinker.start();
@@ -162,10 +162,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				{
 					// When the service already plays the same playlist, the activity adopts the
 					// service's instance, so both sides share one object and one current index.
-					if (playlist.isSamePlaylist(servicePlaylist))
+					if (playlist.isSameAs(servicePlaylist))
 					{
 						playlist = servicePlaylist;
-						audioService.currentIndex = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoStart(false);
 						TrackListAdapter adapter = (TrackListAdapter)recyclerView.getAdapter();
 						if (adapter != null)
@@ -177,7 +177,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// The service has no playlist or an empty one, so it is given the activity's
 					// playlist.
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoStart(false);
 				}
 				// if autoplay flag is on, start playing the first item in the list
@@ -208,7 +208,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			// get a reference to the service so the activity can communicate with it
-			cacheService = (AudioCacheService)((LocalBinder)service).serviceReference.get();
+			cacheService = (AudioCacheService)((LocalBinder)service).serviceRef.get();
 			cacheServiceBound = true;
 			cacheService.switchCacheFile("Audio126905_cache.dat");
 		}
@@ -289,9 +289,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public final void onCreateTrackContextMenu(ContextMenu menu, int index)
 	{
-		if (playlist != null && playlist.isValid(index))
+		if (playlist != null && playlist.isValidIndex(index))
 		{
-			final AudioItem audioItem = playlist.itemAt(index);
+			final AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null)
 			{
 				menu.setHeaderTitle(audioItem.title);
@@ -450,7 +450,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						Intent intent = null;
 						if (playlist != null)
 						{
-							AudioItem audioItem = playlist.itemAt(index);
+							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null)
 							{
 								String nowPlaying = formatNowPlaying(audioItem);
@@ -478,10 +478,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// track info
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.stream.isLive();
+							audioItem.type.isLiveStream();
 							pendingItem = audioItem;
 							// This always opens the progress dialog. The metadata fetch itself
 							// starts in onPrepareDialog, which reads pendingItem, so pendingItem
@@ -496,8 +496,8 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// download and cache track, then play it
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.stream.isLive())
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 						{
 							// With a bound cache service the download is requested directly.
 							// Otherwise the same request is sent as a service intent carrying the
@@ -521,8 +521,8 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// download and cache track
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.stream.isLive())
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 						{
 							if (cacheService != null)
 								cacheService.download(audioItem.uri, false, false);
@@ -543,7 +543,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// cancel downloads and caching for this item
 					if (playlist != null && cacheService != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
 							cacheService.cancelDownload(audioItem.uri);
@@ -565,11 +565,11 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				case 16:
 				{
 					// pause this track
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
 					{
-						if (playlist.canPlay(index))
+						if (playlist.isCurrentIndex(index))
 						{
-							audioService.currentIndex = 0;
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -580,11 +580,11 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				case 17:
 				{
 					// stop this track
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
 					{
-						if (playlist.canPlay(index))
+						if (playlist.isCurrentIndex(index))
 						{
-							audioService.currentIndex = 0;
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -602,20 +602,20 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						// When the service plays this playlist, it seeks to 0 and the saved
 						// progress is reset. When it does not, only the saved progress is reset,
 						// and only if a cache service is bound.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.canPlay(index))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.currentIndex = 0;
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							cacheChanged = true;
 							if (cacheService != null)
-								cacheService.setProgress(playlist.uriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 						}
 						else
 						{
 							if (cacheService != null)
 							{
-								cacheService.setProgress(playlist.uriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 								cacheChanged = true;
 							}
 						}
@@ -634,7 +634,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// delete cached file
 					if (playlist != null)
 					{
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
 							if (cacheService != null)
@@ -715,7 +715,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeId == -1)
-			themeId = AppInfo.getDefaultTheme(this);
+			themeId = AppInfo.getSourceId(this);
 
 		boolean showingSomeDialog = false;
 		needsAutoPlay = false;
@@ -747,9 +747,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 
 		// A load or expansion already running in the playlist manager will deliver its result by
 		// broadcast, so no playlist is built here in that case.
-		if (!Audio126905_PlaylistManager.isLoading(this))
+		if (!Audio126905_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Audio126905_track_types, R.array.Audio126905_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio126905_track_types, R.array.Audio126905_track_files);
 
 			if (playlistExpandable)
 			{
@@ -764,8 +764,8 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				// This storage key and the builder settings must match the ones in expandPlaylist
 				// so both produce the same playlist identity.
-				builder.storageKey = "Audio126905/playlist_585481_417767_126905";
-				builder = builder.withTracks(this, R.array.Audio126905_track_files, R.array.Audio126905_track_titles,
+				builder.id = "Audio126905/playlist_585481_417767_126905";
+				builder = builder.addTracks(this, R.array.Audio126905_track_files, R.array.Audio126905_track_titles,
 					R.array.Audio126905_track_descriptions, R.array.Audio126905_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
@@ -782,7 +782,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			// recomputed on a fresh start.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Audio126905_track_types, R.array.Audio126905_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio126905_track_types, R.array.Audio126905_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio126905_PlaylistManager.isExpanding(this))
@@ -849,7 +849,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			case TRACK_INFO_DIALOG:
 			{
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a()
 					.a(trackInfoView)
 					.a(new DialogInterface.OnClickListener()
 					{
@@ -988,9 +988,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			case R.id.share:
 			{
 				String nowPlaying = "";
-				if (audioService != null && audioService.hasLoadedTrack())
+				if (audioService != null && audioService.isTrackLoaded())
 				{
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0)
 					{
 						if (!title.equals(getString(R.string.no_track)))
@@ -1004,10 +1004,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						nowPlaying += audioItem.uri;
 					}
 				}
-				else if (playlist != null && playlist.currentIndex() != -1)
+				else if (playlist != null && playlist.getCurrentIndex() != -1)
 				{
 					// no track is loaded, so use the data in the playlist
-					nowPlaying = formatNowPlaying(playlist.currentItem());
+					nowPlaying = formatNowPlaying(playlist.getCurrentItem());
 				}
 				if (nowPlaying.length() == 0)
 				{
@@ -1284,7 +1284,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				{
 					// Live streams fetch stream metadata from the uri. Files read tags either from
 					// an asset descriptor or from the file path.
-					if (audioItem.stream.isLive())
+					if (audioItem.type.isLiveStream())
 					{
 						// A uri equal to lastBadHtml is not fetched again; the known playlist data
 						// is shown instead.
@@ -1292,19 +1292,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						{
 							// get stream metadata
 							pendingItem = audioItem;
-							ProgressListener progressListener = new ProgressListener()
-							{
-								@Override
-								public void onFinished(boolean successful, TrackMetadata result)
-								{
-									showTrackInfo(audioItem, result);
-								}
-
-								@Override
-								public void onProgress(int percentage)
-								{
-								}
-							};	// ProgressListener
+							InfoCallback progressListener = new Audio126905$16(this, audioItem);
 
 							MetadataFetchTask task = new MetadataFetchTask(progressListener);
 							trackInfoTask = task;
@@ -1320,19 +1308,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					{
 						// get metadata from the file
 						pendingItem = audioItem;
-						ProgressListener progressListener = new ProgressListener()
-						{
-							@Override
-							public void onFinished(boolean successful, TrackMetadata result)
-							{
-								showTrackInfo(audioItem, result);
-							}
-
-							@Override
-							public void onProgress(int percentage)
-							{
-							}
-						};	// ProgressListener
+						InfoCallback progressListener = new Audio126905$17(this, audioItem);
 
 						if (audioItem.isAsset())
 						{
@@ -1359,25 +1335,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 									// Dialog removal and showing are posted rather than done
 									// inside onPrepareDialog, because the dialog is still being
 									// prepared at this point.
-									handler.post(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-
-											// if getting metadata failed, display the title and description from the playlist
-											trackInfoTitle = audioItem.title;
-											trackInfoShoutcast = "";
-											trackInfoAlbum = "";
-											trackInfoArtist = "";
-											trackInfoYear = "";
-											trackInfoDescription = audioItem.description;
-
-											showingTrackInfo = true;
-											showDialog(TRACK_INFO_DIALOG);
-										}
-									});
+									handler.post(new Audio126905$18(this, audioItem));
 								}
 							}
 						}
@@ -1391,14 +1349,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				}
 				else if (handler != null)
 				{
-					handler.post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-						}
-					});
+					handler.post(new Audio126905$19(this));
 				}
 				break;
 			}
@@ -1651,7 +1602,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 	{
 		super.onStop();
 		// The playlist is not saved again while the manager is already saving it.
-		if (playlistExpandable && !Audio126905_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio126905_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();					// save playlist data when lifecycle ends
 
 		// The cache sync task is cancelled so it stops touching the activity's fields once the
@@ -1728,7 +1679,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				// This is computed before the playlist field is replaced, so it compares the
 				// service against the old playlist. A service with no playlist yet counts as the
 				// same.
-				boolean samePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean samePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Audio126905_PlaylistManager.getCurrentPlaylist();
@@ -1753,11 +1704,11 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					if (samePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.startPosition = 0;
 					}
 
 					updateSeekBar();
-					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinker != null)
 							blinker.start();
@@ -1770,7 +1721,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			{
 				// This is captured before the playlist is swapped, for the same reason as in the
 				// loaded branch.
-				boolean samePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean samePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Audio126905_PlaylistManager.getCurrentPlaylist();
@@ -1788,7 +1739,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					if (samePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}	// if
 				// The spinner is hidden even when the manager returned no playlist.
@@ -1840,12 +1791,12 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			boolean updated = false;
 			if (activity.playlist != null && activity.cacheService != null)
 			{
-				boolean autoDelete = CachePreferences.isAutoDelete();
-				boolean autoDownload = CachePreferences.isAutoDownload();
+				boolean autoDelete = CachePreferences.isCachingEnabled();
+				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
 					// there is a service connection
-					boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item stands in as current,
 					// so no track here counts as the playing one.
 					AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1854,11 +1805,11 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// way through.
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;
-							boolean isCurrentItem = item.isSameAs(current);
+							boolean isCurrentItem = item.matches(current);
 							if (activity.cacheService.hasItem(uri))
 							{
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
@@ -1882,7 +1833,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 								// streams and items that cannot be cached are skipped.
 								if (autoDownload && status == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isCacheable() && !item.stream.isLive())
+									if (item.isCacheable() && !item.type.isLiveStream())
 									{
 										activity.cacheService.download(item.uri, false, false);
 									}
@@ -1931,7 +1882,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					int size = activity.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;
@@ -2025,7 +1976,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						case Preparing:
 						{
 							if (audioService != null)
-								setTrackTitle(audioService.getTrackTitle());
+								setTrackTitle(audioService.getNowPlayingText());
 							updatePlayPauseButtons(true);
 							if (blinker != null && currentTimeView != null)
 							{
@@ -2104,7 +2055,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						title = getString(R.string.no_track);
 					else if (audioService != null)
 					{
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+						if (audioService.getState() == AudioService.PlaybackState.Stopped)
 						{
 							// While stopped, any real title is blanked, matching the Stopped state
 							// handling above.
@@ -2146,9 +2097,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					// Pressing play hands the activity's playlist to the service and starts at the
 					// playlist's current index, or at 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
+					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+					intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -2175,7 +2126,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				// local selection and redraw the list.
 				if (isPlayingCurrentPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -2258,10 +2209,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		// -1 means take the tint from the toolbar theme
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.resolveResource(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				activeTint = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+				activeTint = ThemeUtils.getColor(ThemeUtils.getThemeContext(this, toolbarTheme));
 			}
 		}
 		else
@@ -2269,10 +2220,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 
 		// get the color tint to use for shuffle and repeat when they are off
 		inactiveTint = activeTint;
-		int toolbarTheme = ThemeUtils.resolveResource(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
 		{
-			inactiveTint = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, toolbarTheme), activeTint);
+			inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemeContext(this, toolbarTheme), activeTint);
 		}
 
 		ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -2377,7 +2328,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.currentIndex = 0;
+			audioService.startPosition = 0;
 			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", index);
@@ -2436,12 +2387,12 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.isValid(index))
-					item = playlist.itemAt(index);
+				if (playlist.isValidIndex(index))
+					item = playlist.getItem(index);
 				if (item != null)
 				{
 					// Live streams cannot be used as sounds.
-					if (item.stream.isLive())
+					if (item.type.isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					else
 					{
@@ -2477,7 +2428,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		pendingPermissionRequest = requestCode;
 		pendingPermissionType = index;
 
-		int permission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permission != PackageManager.PERMISSION_GRANTED)
 		{
 			// When a rationale is due, the user confirms first. Declining or cancelling clears the
@@ -2591,7 +2542,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message)
+		new android.support.v7.app.AlertDialog.Builder(this).b(message)
 			.a(listener)
 			.b(listener)
 			.a(cancelListener)
@@ -2639,10 +2590,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 
 			if (needsAutoPlay && playlist != null && audioService != null)
 			{
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Autoplay starts track 0 only when the service has a start pending, or when it is
 				// paused on a different playlist.
-				if (audioService.hasPendingStart() || (audioService.isPaused() && !isCurrentPlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
 					playTrack(0);
 				needsAutoPlay = false;
 			}
@@ -2664,15 +2615,15 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				// needed. Otherwise the new playlist is only handed over if it is the same
 				// playlist as the service's. If it is not, the method returns early and the
 				// service keeps its own playlist untouched.
-				if (!servicePlaylist.isSame(playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
-					int index = servicePlaylist.currentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still points at the item the
 					// service is actually playing. Otherwise the playing item is looked up in the
 					// new list, first as an item and then by its uri.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// search the new playlist for the item that is currently being played
 						AudioItem serviceCurrent = audioService.getCurrentItem();
@@ -2687,15 +2638,15 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					}
 					// An index of -1 (item not found) is not valid, so the new playlist keeps its
 					// own current index in that case.
-					if (newPlaylist.isValid(index))
+					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
 				// The new playlist takes the service's playback state whether or not its index was
 				// adjusted.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.currentIndex = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -2772,7 +2723,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					if (playlist != null)
 					{
 						editor.putString("playerState", playlist.playerState.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					// commit writes synchronously, so the values are on disk before the activity
 					// may be killed.
@@ -2784,7 +2735,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 
 	private boolean isPlayingCurrentPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	private boolean isNonGsmPhone()
@@ -2819,7 +2770,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			progressActive = true;
 	}
 
-	private void hideRefreshProgress()
+	void hideRefreshProgress()
 	{
 		if (refreshMenuItem != null)
 			MenuItemCompat.setActionView(refreshMenuItem, (View)null);
@@ -2831,7 +2782,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio126905_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.storageKey = "Audio126905/playlist_585481_417767_126905";
+		builder.id = "Audio126905/playlist_585481_417767_126905";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
@@ -2919,7 +2870,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				case ALL_TRACKS:
 				{
 					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+					repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					// This second call replaces the filter set on the line above, so the active
 					// tint is the one that shows.
 					repeatView.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
@@ -2953,7 +2904,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			{
 				// The service's playlist is shuffled separately only when it does not match the
 				// local one, so a shared order is not shuffled twice.
-				if (playlist == null || !servicePlaylist.matches(playlist))
+				if (playlist == null || !servicePlaylist.sharesOrderWith(playlist))
 					servicePlaylist.shuffle();
 			}
 		}
@@ -3037,11 +2988,11 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				seekBar.setEnabled(true);
 				// The duration becomes the bar maximum, so progress values are in the same units
 				// as getPosition and seekTo.
-				if (audioService.hasLoadedTrack())
+				if (audioService.isTrackLoaded())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1)
 					{
@@ -3111,7 +3062,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Closes the progress dialog and shows the track info dialog.
 	 */
-	private void showTrackInfo(final AudioItem audioItem, final TrackMetadata metadata)
+	void showTrackInfo(final AudioItem audioItem, final TrackMetadata metadata)
 	{
 		// The task and pending item are cleared at once, so a rotation after the fetch ends does
 		// not restart it.
@@ -3134,15 +3085,15 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						String lineSep = System.getProperty("line.separator");
 
 						// title, followed by the stream description if there is one
-						if (metadata.getDescription().length() > 0)
-							trackInfoTitle = audioItem.title + lineSep + lineSep + metadata.getDescription();
+						if (metadata.getStreamTitle().length() > 0)
+							trackInfoTitle = audioItem.title + lineSep + lineSep + metadata.getStreamTitle();
 						else
 							trackInfoTitle = audioItem.title;
 
 						// listener stats
 						trackInfoShoutcast = (metadata.online != 0 ?
 							getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSep +
-							getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners) + lineSep +
+							getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSep +
 							getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSep +
 							getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSep +
 							getString(R.string.metadata_bitrate, metadata.bitrate);

@@ -37,6 +37,10 @@ public class AudioItem implements Parcelable {
     public final String title;
     public final String description;
     public final TrackType type;
+    /** Tags, when known; "" otherwise. */
+    public String artist = "";
+    public String album = "";
+    public String year = "";
 
     public AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -48,6 +52,20 @@ public class AudioItem implements Parcelable {
     /** The item that stands for no track. */
     public static AudioItem empty() {
         return EMPTY;
+    }
+
+    /** Whether the other is the same track: the same address and kind. */
+    public boolean matches(AudioItem other) {
+        return other != null && uri.equals(other.uri) && type == other.type;
+    }
+
+    public static boolean areSame(AudioItem first, AudioItem second) {
+        return first != null && first.matches(second);
+    }
+
+    /** Whether the track's address is worth showing and sharing: one on the web. */
+    public boolean showsUri() {
+        return uri.contains("://");
     }
 
     public boolean isAsset() {

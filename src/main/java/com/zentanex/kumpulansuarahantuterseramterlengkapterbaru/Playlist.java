@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class Playlist {
 
-    public enum RepeatMode { OFF, ONE, ALL }
+    public enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }
 
     public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
 
@@ -90,7 +90,7 @@ public class Playlist {
     }
 
     public void setCurrentIndex(int index) {
-        if (index >= 0 && index < tracks.size()) {
+        if (isValidIndex(index)) {
             currentIndex = index;
         }
     }
@@ -123,12 +123,12 @@ public class Playlist {
         if (tracks.isEmpty()) {
             return false;
         }
-        if (reason == AdvanceReason.TRACK_ENDED && repeatMode == RepeatMode.ONE) {
+        if (reason == AdvanceReason.TRACK_ENDED && repeatMode == RepeatMode.ONE_TRACK) {
             return true;
         }
         int position = positionOf(currentIndex) + 1;
         if (position >= tracks.size()) {
-            if (reason == AdvanceReason.TRACK_ENDED && repeatMode != RepeatMode.ALL) {
+            if (reason == AdvanceReason.TRACK_ENDED && repeatMode != RepeatMode.ALL_TRACKS) {
                 return false;
             }
             position = 0;
@@ -145,12 +145,76 @@ public class Playlist {
         }
     }
 
+    /** Whether the two are the same playlist: the same id. */
+    public boolean isSameAs(Playlist other) {
+        return other != null && id != null && id.equals(other.id);
+    }
+
+    /** Whether the other is this very object. */
+    public boolean isEqualTo(Object other) {
+        return this == other;
+    }
+
+    /** Whether the other plays in this one's order, so shuffling one shuffles both. */
+    public boolean sharesOrderWith(Playlist other) {
+        return other != null && other.order == order;
+    }
+
+    /** Nothing is kept between comparisons, so there are no flags to clear. */
+    public static void clearFlags() {
+    }
+
+    /** Whether the section's data has a remote playlist, which expanding turns into its tracks. */
+    public static boolean isExpandable(Context context, int typesRes, int filesRes) {
+        String[] types = context.getResources().getStringArray(typesRes);
+        String[] files = context.getResources().getStringArray(filesRes);
+        for (int i = 0; i < types.length && i < files.length; i++) {
+            if (AudioItem.TrackType.parse(types[i]) == AudioItem.TrackType.PLAYLIST) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isValidIndex(int index) {
+        return index >= 0 && index < tracks.size();
+    }
+
+    public boolean isCurrentIndex(int index) {
+        return isValidIndex(index) && index == currentIndex;
+    }
+
+    /** The address of the track at the index, or "". */
+    public String getUri(int index) {
+        return isValidIndex(index) ? tracks.get(index).uri : "";
+    }
+
+    /** The index of the track, -1 when it is not in the playlist. */
+    public int indexOf(AudioItem item) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).matches(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The index of the first track at the address, -1 when there is none. */
+    public int indexOf(String uri) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).uri.equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int size() {
         return tracks.size();
     }
 
     public AudioItem getItem(int index) {
-        return index >= 0 && index < tracks.size() ? tracks.get(index) : null;
+        return isValidIndex(index) ? tracks.get(index) : null;
     }
 
     private JSONObject toJson() throws JSONException {

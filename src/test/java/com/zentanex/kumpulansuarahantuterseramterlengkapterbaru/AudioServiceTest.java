@@ -85,13 +85,13 @@ public class AudioServiceTest {
 
     @Test
     public void theEndOfATrackFollowsTheRepeatMode() {
-        service.setRepeatMode(Playlist.RepeatMode.ONE);
+        service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
         send(service.getPlayAction(), 1);
         endOfTrack();
         assertEquals(1, playlist.getCurrentIndex());
         assertTrue(service.isPlaying());
 
-        service.setRepeatMode(Playlist.RepeatMode.ALL);
+        service.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS);
         endOfTrack();
         assertEquals(0, playlist.getCurrentIndex());
         assertTrue(service.isPlaying());

@@ -140,7 +140,7 @@ public class PlaylistManagerTest {
         IntentService manager = Robolectric.buildService(type.asSubclass(IntentService.class)).create().get();
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(section + "/playlist", "Tracks");
         builder.author = "Author";
-        builder.repeatMode = Playlist.RepeatMode.ALL;
+        builder.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
         set.invoke(null, builder.addTracks(new String[] {"a.wav", "http://127.0.0.1/b.mp3"},
                 new String[] {"A", "B"}, new String[] {"", ""}, new String[] {"asset", "file"}).build());
 
@@ -151,7 +151,7 @@ public class PlaylistManagerTest {
         assertBroadcast(section, "PLAYLIST_LOADED", null);
         Playlist loaded = (Playlist) get.invoke(null);
         assertEquals("Author", loaded.author);
-        assertEquals(Playlist.RepeatMode.ALL, loaded.repeatMode);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, loaded.repeatMode);
         assertTrue(loaded.getItem(1).isCacheable());
     }
 

@@ -1,8 +1,12 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toolbar;
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,6 +36,10 @@ public class StartScreen {
         String screen = System.getProperty("screen", "Audio126905");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + screen)
                 .asSubclass(Activity.class);
+        // The system binds the playback service for the screen.
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
         Activity activity = Robolectric.buildActivity(type).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -48,6 +57,8 @@ public class StartScreen {
         }
         if (view instanceof Toolbar) {
             System.out.println(indent + "[toolbar] " + ((Toolbar) view).getTitle());
+        } else if (view instanceof ImageButton) {
+            System.out.println(indent + "[button] " + view.getContentDescription());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
         }

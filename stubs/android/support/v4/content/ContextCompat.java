@@ -1,0 +1,11 @@
+// Replacement for the support library's ContextCompat (not on Maven Central).
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
