@@ -21,16 +21,21 @@ public class Market95234Test {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // No app answers a link unless a test installs one.
         shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("browser", "browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        install("browser", "http");
+    }
+
+    /** Installs an app that opens links of the scheme. */
+    private void install(String name, String scheme) throws Exception {
+        ComponentName component = new ComponentName(name, name + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, links);
     }
 
     private String opened() {
@@ -45,13 +50,8 @@ public class Market95234Test {
     }
 
     @Test
-    public void storeAppGetsTheMarketLink() {
-        ComponentName store = new ComponentName("store", "store.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+    public void storeAppGetsTheMarketLink() throws Exception {
+        install("store", "market");
 
         new Market95234().runIntent(app);
         assertEquals("market://details?id=" + ID, opened());
