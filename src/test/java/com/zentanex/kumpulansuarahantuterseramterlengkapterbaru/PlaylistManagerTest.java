@@ -156,10 +156,37 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void everyOtherManagerLoadsWhatItSaved() throws Exception {
-        for (String section : new String[] {"Audio126892", "Audio126903", "Audio126910", "Audio126916",
-                "Audio126917", "Audio153416", "Audio153420"}) {
-            roundTrip(section);
-        }
+    public void manager126892LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio126892");
+    }
+
+    @Test
+    public void manager126903LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio126903");
+    }
+
+    @Test
+    public void manager126910LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio126910");
+    }
+
+    @Test
+    public void manager126916LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio126916");
+    }
+
+    @Test
+    public void manager126917LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio126917");
+    }
+
+    @Test
+    public void manager153416LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio153416");
+    }
+
+    @Test
+    public void manager153420LoadsWhatItSaved() throws Exception {
+        roundTrip("Audio153420");
     }
 }
