@@ -10,7 +10,7 @@ public class AdHelper {
     public static void load(Context context, ViewGroup adLayout) {
     }
 
-    public static void resume() {
+    public static void reset() {
     }
 
     public static void pause(Context context) {

@@ -1462,7 +1462,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 		// and a saved one is reloaded if it is at most a day old.
 		if (playlistExpandable)
 		{
-			AdHelper.resume();
+			AdHelper.reset();
 
 			PlaylistStatus status = Audio126905_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)

@@ -1,6 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126910$16 implements TrackMetadataFetcher.PlaylistListener {
+final class Audio126910$16 implements InfoCallback {
     final Audio126910 owner;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audio126910$16 implements TrackMetadataFetcher.PlaylistListener {
     }
 
     @Override
-    public final void onResult(final TrackMetadata metadata) {
+    public final void onTrackInfo(final TrackMetadata metadata) {
         this.owner.showTrackInfo(this.item, metadata);
     }
 
     @Override
-    public final void onPathChanged(final String path, final int reason) {
+    public final void onError(final String path, final int reason) {
         // Only reasons -3 and -1 record the path as the last track's HTML; every other reason is
         // ignored.
         switch (reason) {

@@ -10,11 +10,11 @@ final class Audio126910$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackMetadata info) {
         // Dialog 3 is closed and its timed removal is cancelled before dialog 2 shows the track
         // info.
         this.owner.removeDialog(3);
-        this.owner.cancelTimedDialogRemoval();
+        this.owner.hideRefreshProgress();
         this.owner.trackInfoTitle = this.item.title;
 
         if (info != null) {
@@ -29,9 +29,8 @@ final class Audio126910$17 implements InfoCallback {
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
         // position is called before showingTrackInfo is set and dialog 2 is shown.
-        this.owner.position();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.cancelInfoDialog();
         this.owner.showDialog(2);
     }
 }

@@ -12,8 +12,7 @@ final class Audio126910$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        this.owner.cancelTimedDialogRemoval();
-        this.owner.cancelInfoDialog();
+        this.owner.hideRefreshProgress();
 
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
@@ -21,7 +20,7 @@ final class Audio126910$18 implements Runnable {
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.position();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

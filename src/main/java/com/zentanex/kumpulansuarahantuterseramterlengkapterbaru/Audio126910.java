@@ -92,9 +92,9 @@ public class Audio126910
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The binder is expected to be a ServiceBinder holding a reference to the running
+            // The binder is expected to be a LocalBinder holding a reference to the running
             // AudioService.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
             serviceBound = true;
 
             // Update UI based on service's current state
@@ -103,7 +103,7 @@ public class Audio126910
             // Blink the time display while paused
             if (audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkRunner != null) {
-                    blinkRunner.startBlinking();
+                    blinkRunner.start();
                 }
             }
 
@@ -122,7 +122,7 @@ public class Audio126910
                         // The start position is reset and autoplay is turned off, so binding to
                         // the service never starts playback on its own.
                         audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.setAutoStart(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -131,7 +131,7 @@ public class Audio126910
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setAutoplay(false);
+                    audioService.setAutoStart(false);
                 }
                 // A reload requested before the service connected is carried out now, starting at
                 // track 0. The flag is cleared so this runs only once.
@@ -154,7 +154,7 @@ public class Audio126910
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.switchCacheFile("Audio126910_cache.dat");
         }
@@ -265,16 +265,16 @@ public class Audio126910
                     }
                     desc = details + ")";
                 }
-                if (item.isRemote()) {
+                if (item.showsUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
-                    desc += item.url;
+                    desc += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    desc = item.url;
+                    desc = item.uri;
                 } else {
                     desc = "";
                 }
@@ -361,7 +361,7 @@ public class Audio126910
         startService(intentLoadPlaylist);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // The fetch has finished, so the task and pending track are cleared. After that a rotation
         // does not restart the fetch.
         backgroundTask = null;
@@ -384,7 +384,7 @@ public class Audio126910
                         }
                         StringBuilder badBuilder = new StringBuilder();
                         // A status of 0 is reported as offline, and any other value as online.
-                        String status = (metadata.status == 0) ? getString(R.string.metadata_status_offline) : getString(R.string.metadata_status_online);
+                        String status = (metadata.online == 0) ? getString(R.string.metadata_status_offline) : getString(R.string.metadata_status_online);
                         badBuilder.append(status).append(nl);
                         badBuilder.append(getString(R.string.metadata_current_listeners,
                                 metadata.currentListeners,
@@ -405,7 +405,7 @@ public class Audio126910
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrackHtml(item.url);
+                    isNewTrackHtml(item.uri);
                 }
             });
         }
@@ -447,7 +447,7 @@ public class Audio126910
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.sameTracks(playlist)) {
+                if (playlist == null || !servicePlaylist.sharesOrderWith(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -522,7 +522,7 @@ public class Audio126910
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
         // Create the dialog and display
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(title)
                 .a(listener)
                 .b(listener)
@@ -559,7 +559,7 @@ public class Audio126910
     // True when the cache service holds a downloaded file for the url
     private static boolean isCachedFile(Audio126910 activity, String url) {
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(url)).exists();
+                && new File(activity.audioCacheService.getFilePath(url)).exists();
     }
 
     private boolean isNewTrackHtml(String html) {
@@ -604,26 +604,26 @@ public class Audio126910
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.clearFlags();
                 // When the service already holds the very instance shown here, no index needs
                 // moving.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // If the service is playing some other playlist, it is left untouched and
                     // keeps its own playlist.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Carry the service's current track over to the new playlist
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is searched for in the new list, first as an item
                     // and then by its url.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.url);
+                                index = newPlaylist.indexOf(current.uri);
                             }
                         } else {
                             index = -1;
@@ -636,7 +636,7 @@ public class Audio126910
                 }
                 // The new playlist takes over the service's playback state so the list rows show
                 // it correctly.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -658,7 +658,7 @@ public class Audio126910
     private void applyThemeColors(int toolbarSwatch) {
         // A swatch of -1 means none was supplied, so the colour comes from the toolbar theme.
         if (toolbarSwatch == -1) {
-            int id = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (id != 0) {
                 primaryColor = ThemeUtils.getColor(ThemeUtils.getThemeContext(this, id));
             }
@@ -667,9 +667,9 @@ public class Audio126910
         }
         // The tint falls back to the primary colour when no toolbar theme can be resolved.
         tintColor = primaryColor;
-        int id = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int id = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (id != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getThemeContext(this, id), primaryColor);
+            tintColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeContext(this, id), primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -714,10 +714,10 @@ public class Audio126910
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index)
-                        ? playlist.itemAt(index) : null;
+                        ? playlist.getItem(index) : null;
                 if (item != null) {
                     // Make sure we're not operating on a live stream
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String typeName =
                                 getSoundTypeName(soundType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -772,7 +772,7 @@ public class Audio126910
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setAutoplay(false);
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", index);
@@ -827,13 +827,13 @@ public class Audio126910
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // This key matches the one used in onCreate, so both playlists compare as the same.
-        builder.key = "Audio126910/playlist_585481_417767_126910";
+        builder.id = "Audio126910/playlist_585481_417767_126910";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.repeatMode = getRepeatMode();
         builder.shuffleMode = getShuffleMode();
-        builder.className = getClass().getName();
+        builder.ownerClass = getClass().getName();
         Playlist newPlaylist = builder.build();
-        Audio126910_PlaylistManager.setPlaylist(newPlaylist);
+        Audio126910_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intentExpandPlaylist.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio126910_track_files);
         intentExpandPlaylist.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio126910_track_titles);
         intentExpandPlaylist.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio126910_track_descriptions);
@@ -880,7 +880,7 @@ public class Audio126910
                 boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Playback starts automatically only if the service has finished, or is paused on
                 // a different playlist.
-                if (audioService.isCompleted() || (audioService.isPaused() && !isServicePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                     playTrack(0); // Start playing
                 }
                 needsPlaylistReload = false;
@@ -940,8 +940,8 @@ public class Audio126910
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -985,7 +985,7 @@ public class Audio126910
         }
     }
 
-    private void hideRefreshProgress() {
+    void hideRefreshProgress() {
         if (refreshMenuItem != null) {
             MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
@@ -997,10 +997,10 @@ public class Audio126910
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int loc = audioService.getPosition();
                     if (loc != -1) {
@@ -1053,7 +1053,7 @@ public class Audio126910
     private void savePlaylist() {
         Intent intentSavePlaylist = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126910.PlaylistManager.action.SAVE", null, this, Audio126910_PlaylistManager.class);
         intentSavePlaylist.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", "Audio126910_playlist.json");
-        Audio126910_PlaylistManager.setPlaylist(playlist);
+        Audio126910_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intentSavePlaylist);
     }
 
@@ -1067,7 +1067,7 @@ public class Audio126910
     @Override
     public void onCreateTrackContextMenu(ContextMenu menu, final int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
-            AudioItem item = playlist.itemAt(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, trackIndex, 0,
@@ -1114,7 +1114,7 @@ public class Audio126910
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class Audio126910
                     // Playback resumes at the playlist's current index, or at 0 when there is no
                     // playlist.
                     intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -1271,11 +1271,11 @@ public class Audio126910
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item1 = playlist.itemAt(index);
+                            AudioItem item1 = playlist.getItem(index);
                             if (item1 != null) {
                                 String text = buildNowPlayingText(item1);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppName.getName(this, sourceId));
+                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1293,9 +1293,9 @@ public class Audio126910
                     break;
                 case 6: { // track info
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(index);
+                        AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            item1.type.isLive();
+                            item1.type.isLiveStream();
                             pendingTrack = item1;
                             showDialog(3);
                         }
@@ -1304,13 +1304,13 @@ public class Audio126910
                 break;
                 case 11: { // Download and play
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(index);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                        AudioItem item1 = playlist.getItem(index);
+                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.url, false, true);
+                                audioCacheService.download(item1.uri, false, true);
                             } else {
                                 Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DOWNLOAD", null, Audio126910.this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1320,13 +1320,13 @@ public class Audio126910
                 break;
                 case 12: { // Just download
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(index);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                        AudioItem item1 = playlist.getItem(index);
+                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.url, false, false);
+                                audioCacheService.download(item1.uri, false, false);
                             } else {
                                 Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DOWNLOAD", null, Audio126910.this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1336,9 +1336,9 @@ public class Audio126910
                 break;
                 case 13: // cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.itemAt(index);
+                        AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.url);
+                            audioCacheService.cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -1352,9 +1352,9 @@ public class Audio126910
                     if (audioService != null &&
                             playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(index)) {
+                            playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.setAutoStart(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(pauseIntent);
@@ -1364,9 +1364,9 @@ public class Audio126910
                     if (audioService != null &&
                             playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(index)) {
+                            playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.setAutoStart(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(stopIntent);
@@ -1376,16 +1376,16 @@ public class Audio126910
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) &&
-                                playlist.isPlayable(index)) {
+                                playlist.isCurrentIndex(index)) {
                             audioService.startPosition = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.urlAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.urlAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1399,13 +1399,13 @@ public class Audio126910
                 break;
                 case 19: { // delete
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(index);
+                        AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(item1.url);
+                                audioCacheService.deleteCache(item1.uri);
                             } else {
                                 Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DELETE", null, Audio126910.this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             }
                         }
@@ -1473,7 +1473,7 @@ public class Audio126910
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (sourceId == -1) {
-            sourceId = AppName.getSourceId(this);
+            sourceId = AppInfo.getSourceId(this);
         }
         // Restore previous state
         boolean fullStart = false;
@@ -1500,9 +1500,9 @@ public class Audio126910
         }
         needsPlaylistReload = false;
         // Set up the playlist
-        if (!Audio126910_PlaylistManager.isLoaded(this)) {
+        if (!Audio126910_PlaylistManager.isLoadingOrExpanding(this)) {
             // Either build the playlist from the built-in resources or ask the playlist manager to load it
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audio126910_track_types, R.array.Audio126910_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio126910_track_types, R.array.Audio126910_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 0 forces a fresh load. Otherwise a stored playlist up to one day old is
@@ -1512,13 +1512,13 @@ public class Audio126910
                 loadPlaylistWithMaxAge(maxAge);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Audio126910/playlist_585481_417767_126910";
-                builder = builder.withResources(this, R.array.Audio126910_track_files, R.array.Audio126910_track_titles,
+                builder.id = "Audio126910/playlist_585481_417767_126910";
+                builder = builder.addTracks(this, R.array.Audio126910_track_files, R.array.Audio126910_track_titles,
                         R.array.Audio126910_track_descriptions, R.array.Audio126910_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.className = getClass().getName();
+                builder.ownerClass = getClass().getName();
                 playlist = builder.build();
                 refreshTrackList();
             }
@@ -1526,7 +1526,7 @@ public class Audio126910
             // Resources are probed only on a fresh start. After recreation the saved flag is used
             // instead.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio126910_track_types, R.array.Audio126910_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1537,7 +1537,7 @@ public class Audio126910
         // Default the stream to the music volume control
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        ContentAds.load(this, adLayout);
+        AdHelper.load(this, adLayout);
         // Get the current rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1556,7 +1556,7 @@ public class Audio126910
             case 2: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -1646,25 +1646,25 @@ public class Audio126910
         switch (item.getItemId()) {
             case R.id.share: {
                 String text = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                if (audioService != null && audioService.isTrackLoaded()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    if (item1 != null && item1.showsUri()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item1.url;
+                        text += item1.uri;
                     }
                 } else {
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        text = buildNowPlayingText(playlist.currentItem());
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        text = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppName.getName(this, sourceId));
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1886,36 +1886,22 @@ public class Audio126910
             // through a file descriptor, and other items as files.
             final AudioItem item = pendingTrack;
             if (item != null) {
-                if (item.type.isLive()) {
-                    if (isNewTrackHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewTrackHtml(item.uri)) {
                         pendingTrack = item;
-                        BackgroundTask.Callback callback = new BackgroundTask.Callback() {
-                            @Override
-                            public void onResult(Object result) {
-                                TrackMetadata metadata = TrackMetadata.empty();
-                                if (result instanceof TrackMetadata) {
-                                    metadata = (TrackMetadata) result;
-                                }
-                                showTrackInfo(item, metadata);
-                            }
-                        };
+                        InfoCallback callback = new Audio126910$16(this, item);
                         backgroundTask = new MetadataFetchTask(callback);
-                        ((MetadataFetchTask) backgroundTask).execute(new String[]{item.url});
+                        ((MetadataFetchTask) backgroundTask).execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingTrack = item;
-                    BackgroundTask.Callback callback = new BackgroundTask.Callback() {
-                        @Override
-                        public void onResult(Object result) {
-                            showTrackInfo(item, TrackMetadata.empty());
-                        }
-                    };
+                    InfoCallback callback = new Audio126910$17(this, item);
                     if (item.isAsset()) {
                         backgroundTask = new AssetInfoTask(callback);
                         try {
-                            String assetName = item.url;
+                            String assetName = item.uri;
                             String folder = playlist.folder;
                             // Assets sit under the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
@@ -1930,28 +1916,18 @@ public class Audio126910
                             backgroundTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showTrackInfo(item, TrackMetadata.empty());
-                                    }
-                                });
+                                uiHandler.post(new Audio126910$18(this, item));
                             }
                         }
                     } else {
                         backgroundTask = new FileMetadataTask(callback);
-                        ((FileMetadataTask) backgroundTask).execute(new String[]{item.url});
+                        ((FileMetadataTask) backgroundTask).execute(new String[]{item.uri});
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // With no pending track, empty info is shown so the progress dialog still
-                        // closes.
-                        showTrackInfo(AudioItem.empty(), TrackMetadata.empty());
-                    }
-                });
+                // With no pending track, the progress dialog closes with a note that there is no
+                // info.
+                uiHandler.post(new Audio126910$19(this));
             }
         }
     }
@@ -2029,7 +2005,7 @@ public class Audio126910
         // On return, an expanded playlist is expanded again, and a saved one is reloaded if it is
         // under a day old.
         if (playlistExpandable) {
-            ContentAds.reset();
+            AdHelper.reset();
             PlaylistStatus status = Audio126910_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2140,7 +2116,7 @@ public class Audio126910
     protected void onStop() {
         super.onStop();
         // Save the playlist, if it can be expanded
-        if (playlistExpandable && (!Audio126910_PlaylistManager.isSaved(this))) {
+        if (playlistExpandable && (!Audio126910_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2233,7 +2209,7 @@ public class Audio126910
                             setCurrentTimeText("0:00");
                             updatePlayPauseButtons(false);
                             if (blinkRunner != null && timeCurrentView != null) {
-                                blinkRunner.stopBlinking();
+                                blinkRunner.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             // Clear any previous message after stopping
@@ -2245,11 +2221,11 @@ public class Audio126910
                         case Preparing:
                             // Show current track title
                             if (audioService != null) {
-                                setTrackTitle(audioService.getTitle());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             if (blinkRunner != null && timeCurrentView != null) {
-                                blinkRunner.stopBlinking();
+                                blinkRunner.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null) {
@@ -2261,14 +2237,14 @@ public class Audio126910
                             updateSeekBar();
                             updatePlayPauseButtons(true);
                             if (blinkRunner != null && timeCurrentView != null) {
-                                blinkRunner.stopBlinking();
+                                blinkRunner.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             break;
                         case Paused:
                             updatePlayPauseButtons(false);
                             if (blinkRunner != null) {
-                                blinkRunner.startBlinking();
+                                blinkRunner.start();
                             }
                             break;
                         default:
@@ -2332,7 +2308,7 @@ public class Audio126910
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode =
                         getShuffleMode();
-                Playlist newPlaylist = Audio126910_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio126910_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2356,7 +2332,7 @@ public class Audio126910
                     if (audioService != null && isPlayingPlaylist() &&
                             audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkRunner != null) {
-                            blinkRunner.startBlinking();
+                            blinkRunner.start();
                         }
                     }
                 }
@@ -2369,7 +2345,7 @@ public class Audio126910
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode =
                         getShuffleMode();
-                Playlist newPlaylist = Audio126910_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio126910_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2421,7 +2397,7 @@ public class Audio126910
             // case the result is false and the list is not refreshed.
             if (audioActivity.playlist != null && audioActivity.audioCacheService != null) {
                 boolean autoClearEnabled =
-                        CachePreferences.isAutoClearEnabled();
+                        CachePreferences.isCachingEnabled();
                 boolean cacheFileDownloadEnableAutomatically =
                         CachePreferences.isAutoDownloadEnabled();
                 // Update the cache states against the service, if it's connected
@@ -2435,16 +2411,16 @@ public class Audio126910
                     // The loop checks isCancelled() on every pass, so cancelling in onStop ends
                     // the scan early.
                     for (int i = 0; i < length && !isCancelled(); ++i) {
-                        AudioItem item = audioActivity.playlist.itemAt(i);
+                        AudioItem item = audioActivity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrent = item.isSameAs(currentItem);
+                            String url = item.uri;
+                            boolean isCurrent = item.matches(currentItem);
                             // if in cache
                             if (audioActivity.audioCacheService.hasItem(url)) {
                                 CacheItem cacheItem =
                                         audioActivity.audioCacheService.getCacheItem(url);
                                 // Unflag the item if it's flagged but shouldn't be
-                                if (cacheItem.flag &&
+                                if (cacheItem.flagged &&
                                         (!autoClearEnabled ||
                                                 !Audio126910.isCachedFile(audioActivity, url))) {
                                     audioActivity.audioCacheService.setFlag(url, false);
@@ -2457,8 +2433,8 @@ public class Audio126910
                                 // requested.
                                 if (cacheFileDownloadEnableAutomatically &&
                                         cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        audioActivity.audioCacheService.download(item.url, false, false);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        audioActivity.audioCacheService.download(item.uri, false, false);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) {
@@ -2492,11 +2468,11 @@ public class Audio126910
                     // Only clear stale cache flags
                     int length = audioActivity.playlist.size();
                     for (int i = 0; i < length && !isCancelled(); ++i) {
-                        AudioItem item = audioActivity.playlist.itemAt(i);
+                        AudioItem item = audioActivity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (audioActivity.audioCacheService.hasItem(url)
-                                    && audioActivity.audioCacheService.getCacheItem(url).flag
+                                    && audioActivity.audioCacheService.getCacheItem(url).flagged
                                     && (!autoClearEnabled || !Audio126910.isCachedFile(audioActivity, url))) {
                                 audioActivity.audioCacheService.setFlag(url, false);
                                 modified = true;
