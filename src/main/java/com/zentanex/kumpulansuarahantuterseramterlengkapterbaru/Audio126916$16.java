@@ -4,7 +4,7 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
  * Listener bound to one item; it records the URL on certain response codes and passes metadata
  * back to the outer instance.
  */
-final class Audio126916$16 implements MetadataFetchTask.PlaylistListener {
+final class Audio126916$16 implements InfoCallback {
 	final Audio126916 outer;
 	final AudioItem item;
 	
@@ -14,7 +14,7 @@ final class Audio126916$16 implements MetadataFetchTask.PlaylistListener {
 	}
 	
 	@Override
-	public final void onResponse(String url, int responseCode) {
+	public final void onError(String url, int responseCode) {
 		switch (responseCode) {
 			// For these two response codes the URL is kept as the last page.
 			case -3:
@@ -29,8 +29,8 @@ final class Audio126916$16 implements MetadataFetchTask.PlaylistListener {
 	}
 	
 	@Override
-	public final void onMetadata(TrackMetadata metadata) {
-		Audio126916.access$3000(outer, item, metadata);
+	public final void onTrackInfo(TrackMetadata metadata) {
+		outer.showTrackInfo(item, metadata);
 		return;
 	}
 }

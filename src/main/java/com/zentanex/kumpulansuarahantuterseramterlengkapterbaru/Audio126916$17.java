@@ -14,34 +14,32 @@ final class Audio126916$17 implements InfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo metadata) {
+	public final void onTrackInfo(TrackMetadata metadata) {
 		if (metadata != null) {
 			outer.removeDialog(3);
-			Audio126916.access$5000(outer);
+			outer.hideRefreshProgress();
 			outer.trackInfoTitle = item.title;
 			outer.trackInfoArtist = metadata.artist;
 			outer.trackInfoAlbum = metadata.album;
 			outer.trackInfoYear = metadata.year;
 			outer.trackInfoShoutcast = "";
 			outer.trackInfoDescription = item.description;
-			Audio126916.access$4800(outer);
 			outer.showingTrackInfo = true;
-			Audio126916.access$5200(outer);
+			outer.trackInfoScrollY = 0;
 			outer.showDialog(2);
 		} else {
 			// With no metadata, artist, album and year are cleared so that values from an earlier
 			// track are not shown.
 			outer.removeDialog(3);
-			Audio126916.access$5000(outer);
+			outer.hideRefreshProgress();
 			outer.trackInfoTitle = item.title;
 			outer.trackInfoArtist = "";
 			outer.trackInfoAlbum = "";
 			outer.trackInfoYear = "";
 			outer.trackInfoShoutcast = "";
 			outer.trackInfoDescription = item.description;
-			Audio126916.access$4800(outer);
 			outer.showingTrackInfo = true;
-			Audio126916.access$5200(outer);
+			outer.trackInfoScrollY = 0;
 			outer.showDialog(2);
 		}
 		

@@ -15,17 +15,16 @@ final class Audio126916$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audio126916.access$5000(outer);
+		outer.hideRefreshProgress();
 		// This runs before the fields are filled, unlike the callback path, which calls it after
 		// access$4800.
-		Audio126916.access$5200(outer);
+		outer.trackInfoScrollY = 0;
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audio126916.access$4800(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 		return;

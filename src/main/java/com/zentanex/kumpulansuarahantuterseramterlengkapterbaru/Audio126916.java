@@ -206,7 +206,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         {
             // Both the playlist adoption and the Paused check below need the service reference set
             // first.
-            Audio126916.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            Audio126916.this.audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             Audio126916.this.serviceBound = true;
             Audio126916.this.updateSeekBar();
             if (Audio126916.this.audioService.getState() == AudioService.PlaybackState.Paused)
@@ -222,12 +222,12 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 {
                     // The service's list is taken over only when it matches ours. A different
                     // non-empty service list is left untouched.
-                    if (Audio126916.this.playlist.matches(servicePlaylist))
+                    if (Audio126916.this.playlist.isSameAs(servicePlaylist))
                     {
                         // Adopt the playlist the service is already using.
                         Audio126916.this.playlist = servicePlaylist;
                         Audio126916.this.audioService.startPosition = 0;
-                        Audio126916.this.audioService.setResumeFromSaved(false);
+                        Audio126916.this.audioService.setAutoStart(false);
                         TrackListAdapter adapter = (TrackListAdapter) Audio126916.this.recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
                     }
@@ -236,7 +236,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 {
                     Audio126916.this.audioService.setPlaylist(Audio126916.this.playlist);
                     Audio126916.this.audioService.startPosition = 0;
-                    Audio126916.this.audioService.setResumeFromSaved(false);
+                    Audio126916.this.audioService.setAutoStart(false);
                 }
                 // A pending first-track start runs only once both the playlist and the service
                 // exist. The flag is then cleared so it fires once.
@@ -262,7 +262,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            Audio126916.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            Audio126916.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
             Audio126916.this.cacheServiceBound = true;
             // The cache is loaded from CACHE_FILENAME each time the service connects.
             Audio126916.this.audioCacheService.loadCache(CACHE_FILENAME);
@@ -341,7 +341,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0)
             {
-                this.activeTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
+                this.activeTint = ThemeUtils.getColor(ThemeUtils.getThemeContext(this, toolbarThemeResId));
             }
         }
         else
@@ -355,7 +355,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0)
         {
-            this.inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), this.activeTint);
+            this.inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemeContext(this, toolbarThemeResId), this.activeTint);
         }
 
         // Configure the play button in the music controls.
@@ -474,7 +474,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
         // While the playlist manager is busy, no playlist is built or loaded here. Its broadcast
         // delivers the list later.
-        if (!Audio126916_PlaylistManager.isBusy(this))
+        if (!Audio126916_PlaylistManager.isLoadingOrExpanding(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio126916_track_types, R.array.Audio126916_track_files);
             if (this.playlistExpandable)
@@ -490,12 +490,12 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             {
                 // Build the playlist directly from the resources.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Audio126916/playlist_585481_417767_126916";
-                builder = builder.fromResources(this, R.array.Audio126916_track_files, R.array.Audio126916_track_titles, R.array.Audio126916_track_descriptions, R.array.Audio126916_track_types);
+                builder.id = "Audio126916/playlist_585481_417767_126916";
+                builder = builder.addTracks(this, R.array.Audio126916_track_files, R.array.Audio126916_track_titles, R.array.Audio126916_track_descriptions, R.array.Audio126916_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.className = getClass().getName();
+                builder.ownerClass = getClass().getName();
                 this.playlist = builder.build();
                 refreshList();
             }
@@ -517,7 +517,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.setupAds(this, linearLayout);
+        AdHelper.load(this, linearLayout);
 
         // Get the current screen orientation.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -535,7 +535,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
         if (this.playlistExpandable)
         {
-            AdHelper.resetAds();
+            AdHelper.reset();
 
             PlaylistStatus status = Audio126916_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -678,7 +678,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
                     // Add URL for sharing.
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasWebUrl())
+                    if (item2 != null && item2.showsUri())
                     {
                         if (trackName.length() > 0) trackName += " ";
                         trackName += item2.uri;
@@ -926,7 +926,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         super.onStop();
 
         // Save the playlist if it is expandable and not yet saved.
-        if (this.playlistExpandable && !Audio126916_PlaylistManager.isSaved(this))
+        if (this.playlistExpandable && !Audio126916_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -1020,7 +1020,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     }
                 };
 
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(onClickListener).a(onCancelListener).b();
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(onClickListener).a(onCancelListener).b();
                 break;
 
             case 3:
@@ -1205,21 +1205,14 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             final AudioItem item = this.pendingTrackItem;
             if (item != null)
             {
-                if (item.type.isStream())
+                if (item.type.isLiveStream())
                 {
                     // Metadata is fetched only for a stream URL that differs from lastPageHtml.
                     // Otherwise the dialog opens with empty metadata.
                     if (isNewPageHtml(item.uri))
                     {
                         this.pendingTrackItem = item;
-                        PageMetadataAction action = new PageMetadataAction()
-                        {
-                            @Override
-                            public void handleMetadata(TrackMetadata metadata)
-                            {
-                                showTrackInfo(item, metadata);
-                            }
-                        };
+                        InfoCallback action = new Audio126916$16(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(action);
                         this.metadataTask = fetchTask;
                         fetchTask.execute(new String[] { item.uri });
@@ -1234,16 +1227,9 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     this.pendingTrackItem = item;
 
                     // Action taken once the metadata has been retrieved.
-                    PageMetadataAction action = new PageMetadataAction()
-                    {
-                        @Override
-                        public void handleMetadata(TrackMetadata metadata)
-                        {
-                            showTrackInfo(item, metadata);
-                        }
-                    };
+                    InfoCallback action = new Audio126916$17(this, item);
 
-                    if (item.isBundled())
+                    if (item.isAsset())
                     {
                         // Read the metadata from the bundled asset file.
                         AssetInfoTask assetTask = new AssetInfoTask(action);
@@ -1265,17 +1251,10 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                             this.pendingTrackItem = null;
                             if (this.handler != null)
                             {
-                                final Audio126916 activity = this;
                                 // On an open failure, the progress dialog is removed through the
-                                // handler rather than while it is being prepared.
-                                this.handler.post(new Runnable() {
-                                    @Override
-                                    public void run()
-                                    {
-                                        // Remove the progress dialog.
-                                        activity.removeDialog(3);
-                                    }
-                                });
+                                // handler rather than while it is being prepared, and the info
+                                // known from the playlist is shown.
+                                this.handler.post(new Audio126916$18(this, item));
                             }
                         }
                     }
@@ -1294,16 +1273,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 // removed right away.
                 if (this.handler != null)
                 {
-                    final Audio126916 activity = this;
-                    this.handler.post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            // Remove the progress dialog.
-                            activity.removeDialog(3);
-                        }
-                    });
+                    this.handler.post(new Audio126916$19(this));
                 }
             }
         }
@@ -1513,7 +1483,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
 
                     // Redraw all views so that the new highlight shows.
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1534,7 +1504,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                     // Redraw all views so that the new highlight shows.
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1590,7 +1560,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onContextMenuCreated(ContextMenu menu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         // Never create a context menu for an invalid position.
         if (this.playlist != null && this.playlist.isValidIndex(position))
@@ -1713,7 +1683,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     {
                         // Group 6 opens the progress dialog. Its preparation starts the metadata
                         // fetch for pendingTrackItem.
-                        item2.type.isStream();
+                        item2.type.isLiveStream();
                         this.pendingTrackItem = item2;
                         showDialog(3);
                     }
@@ -1723,7 +1693,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 if (this.playlist != null)
                 {
                     AudioItem item2 = this.playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream())
+                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream())
                     {
                         // Call the cache service directly if bound, otherwise start it.
                         if (this.audioCacheService != null)
@@ -1744,7 +1714,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 if (this.playlist != null)
                 {
                     AudioItem item2 = this.playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream())
+                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream())
                     {
                         // Call the cache service directly if bound, otherwise start it.
                         if (this.audioCacheService != null)
@@ -1784,11 +1754,11 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 {
                     // Pause applies only when the selected row is the current track of the
                     // matching service playlist. Any other row is ignored.
-                    boolean selectedTrackPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean selectedTrackPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (selectedTrackPlaying)
                     {
                         this.audioService.startPosition = 0;
-                        this.audioService.setResumeFromSaved(false);
+                        this.audioService.setAutoStart(false);
                         intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
@@ -1799,11 +1769,11 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 // Stop the selected track if it is the current one.
                 if (this.audioService != null && this.playlist != null)
                 {
-                    boolean selectedTrackPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean selectedTrackPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (selectedTrackPlaying)
                     {
                         this.audioService.startPosition = 0;
-                        this.audioService.setResumeFromSaved(false);
+                        this.audioService.setAutoStart(false);
                         intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
@@ -1816,16 +1786,16 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 {
                     // For the current track, the service also seeks to 0. For other rows, only the
                     // stored cache progress is reset, and that requires a bound cache service.
-                    boolean selectedTrackPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean selectedTrackPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     boolean updateUI = false;
                     if (selectedTrackPlaying)
                     {
                         this.audioService.startPosition = 0;
-                        this.audioService.setResumeFromSaved(false);
+                        this.audioService.setAutoStart(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.setProgress(this.playlist.getTrackUri(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         updateUI = true;
                     }
@@ -1833,7 +1803,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.setProgress(this.playlist.getTrackUri(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             updateUI = true;
                         }
                     }
@@ -1900,7 +1870,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             // refers to the same list.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
-            this.audioService.setResumeFromSaved(false);
+            this.audioService.setAutoStart(false);
 
             // Send a service request to start playback at the specified track.
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -1962,7 +1932,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
     private boolean isCurrentPlaylistPlaying()
     {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private void setAsRingtoneType(int index, int type)
@@ -1975,7 +1945,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 if (this.playlist.isValidIndex(index)) audioItem = this.playlist.getItem(index);
                 if (audioItem != null)
                 {
-                    if (!audioItem.type.isStream())
+                    if (!audioItem.type.isLiveStream())
                     {
                         if (hasCellularRadio() || type != 1)
                         {
@@ -2175,7 +2145,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener builderClickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(builderClickListener).b(builderClickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(builderClickListener).b(builderClickListener).a(cancelListener).b().show();
     }
 
     private Playlist.RepeatMode getRepeatMode()
@@ -2235,7 +2205,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             if (this.refreshPending && this.playlist != null && this.audioService != null)
             {
                 boolean startPlayback = false;
-                boolean isServicePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                boolean isServicePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped())
                 {
                     startPlayback = true;
@@ -2269,7 +2239,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     this.seekBar.setMax(maxValue);
                     if (this.titleView == null) setStatusText(this.audioService.getNowPlayingText());
 
-                    int progress = this.audioService.getCurrentPosition();
+                    int progress = this.audioService.getPosition();
                     // A position of -1 means none is known yet, and 0:00 is shown.
                     if (progress != -1)
                     {
@@ -2389,7 +2359,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void hideRefreshProgress()
+    void hideRefreshProgress()
     {
         // The flag is cleared even without a menu item, so a deferred request does not reappear
         // later.
@@ -2433,14 +2403,14 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
         // Hand the playlist settings to the playlist manager.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Audio126916/playlist_585481_417767_126916";
+        builder.id = "Audio126916/playlist_585481_417767_126916";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClass = getClass().getName();
         // The manager receives a playlist shell with name, source and modes before the EXPAND
         // intent is sent.
-        Audio126916_PlaylistManager.setPlaylist(builder.build());
+        Audio126916_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio126916_track_files);
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio126916_track_titles);
@@ -2470,7 +2440,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The manager reads the static playlist when it handles SAVE, so it must be set before
         // startService.
-        Audio126916_PlaylistManager.setPlaylist(this.playlist);
+        Audio126916_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -2485,12 +2455,12 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepare();
+                Playlist.clearFlags();
                 // When the service already holds this same playlist object, only its player state
                 // is copied below.
                 if (!servicePlaylist.isEqualTo((Object) this.playlist))
                 {
-                    if (!servicePlaylist.matches(playlist))
+                    if (!servicePlaylist.isSameAs(playlist))
                     {
                         // A service playlist that does not match is left alone. The method then
                         // returns without handing over the new list.
@@ -2500,7 +2470,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     // If the service's own index no longer points at the track it is playing, the
                     // track is looked up in the new list. The lookup is by item first and by URI
                     // second.
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null)
@@ -2534,7 +2504,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
     private boolean cacheFileExists(String uri)
     {
         // Without a bound cache service, a file is reported as missing.
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewPageHtml(String url)
@@ -2548,7 +2518,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
      * Fills in the track info fields from the given item and metadata and shows
      * the track info dialog.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata pageMetadata)
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata pageMetadata)
     {
         this.metadataTask = null;
         this.pendingTrackItem = null;
@@ -2570,19 +2540,19 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     if (pageMetadata != null && pageMetadata != TrackMetadata.empty())
                     {
                         String eol = System.getProperty("line.separator");
-                        if (pageMetadata.getServerTitle().length() > 0)
+                        if (pageMetadata.getStreamTitle().length() > 0)
                         {
                             // With a server title, the result is the track title, a blank line,
                             // then the server title, for example "Song\n\nLive now".
-                            activity.trackInfoTitle = audioItem.title + eol + eol + pageMetadata.getServerTitle();
+                            activity.trackInfoTitle = audioItem.title + eol + eol + pageMetadata.getStreamTitle();
                         }
                         else
                         {
                             activity.trackInfoTitle = audioItem.title;
                         }
 
-                        // Any non-zero streamStatus counts as online.
-                        activity.trackInfoShoutcast = pageMetadata.streamStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        // Any non-zero online value counts as online.
+                        activity.trackInfoShoutcast = pageMetadata.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
                         activity.trackInfoShoutcast += eol;
                         activity.trackInfoShoutcast += getString(R.string.metadata_current_listeners, pageMetadata.currentListeners, pageMetadata.uniqueListeners);
                         activity.trackInfoShoutcast += eol;
@@ -2689,7 +2659,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // A web URL is appended after a space.
-                if (item.hasWebUrl())
+                if (item.showsUri())
                 {
                     if (trackDescription.length() > 0) trackDescription += " ";
                     trackDescription += item.uri;
@@ -2715,7 +2685,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             {
                 if (Audio126916.this.seekBar != null)
                 {
-                    int progress = Audio126916.this.audioService.getCurrentPosition();
+                    int progress = Audio126916.this.audioService.getPosition();
 
                     if (progress != -1)
                     {
@@ -2801,13 +2771,13 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 // The service's playlist is replaced only when it has none or already plays a
                 // matching list. A different list it is playing is kept.
                 if (Audio126916.this.audioService == null
-                        || Audio126916.this.audioService.getPlaylist() != null && !Audio126916.this.audioService.getPlaylist().matches(Audio126916.this.playlist))
+                        || Audio126916.this.audioService.getPlaylist() != null && !Audio126916.this.audioService.getPlaylist().isSameAs(Audio126916.this.playlist))
                 {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Audio126916.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audio126916.this.getShuffleMode();
-                Playlist loadedPlaylist = Audio126916_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio126916_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     Audio126916.this.playlist = loadedPlaylist;
@@ -2841,13 +2811,13 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             else if ("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 if (Audio126916.this.audioService == null
-                        || Audio126916.this.audioService.getPlaylist() != null && !Audio126916.this.audioService.getPlaylist().matches(Audio126916.this.playlist))
+                        || Audio126916.this.audioService.getPlaylist() != null && !Audio126916.this.audioService.getPlaylist().isSameAs(Audio126916.this.playlist))
                 {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Audio126916.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audio126916.this.getShuffleMode();
-                Playlist expandedPlaylist = Audio126916_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audio126916_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null)
                 {
                     Audio126916.this.playlist = expandedPlaylist;
@@ -3039,11 +3009,11 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             // reports no change.
             if (activity.playlist != null && activity.audioCacheService != null)
             {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePreferences.isCachingEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item stands in for the current
                     // track, so no row counts as current.
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3060,25 +3030,25 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                             boolean isCurrentItem = item.matches(currentItem);
                             if (activity.audioCacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // An entry marked cached loses the mark when caching is off or its
                                 // file is gone.
-                                if (cacheItem.cached && !(cacheEnabled && activity.cacheFileExists(uri)))
+                                if (cacheItem.flagged && !(cacheEnabled && activity.cacheFileExists(uri)))
                                 {
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
-                                if (autoDownload && status == CacheItem.Status.QUEUED)
+                                CacheItem.CacheState status = cacheItem.state;
+                                if (autoDownload && status == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isDownloadable() && !item.type.isStream())
+                                    if (item.isCacheable() && !item.type.isLiveStream())
                                     {
                                         activity.audioCacheService.download(item.uri, false, false);
                                     }
                                 }
-                                else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!isServicePlaylist || !isCurrentItem))
+                                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrentItem))
                                 {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3090,18 +3060,18 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
                                 }
                                 else if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3118,9 +3088,9 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                         if (item != null)
                         {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasItem(uri) && activity.audioCacheService.getItem(uri).cached && !(cacheEnabled && activity.cacheFileExists(uri)))
+                            if (activity.audioCacheService.hasItem(uri) && activity.audioCacheService.getCacheItem(uri).flagged && !(cacheEnabled && activity.cacheFileExists(uri)))
                             {
-                                activity.audioCacheService.setCached(uri, false);
+                                activity.audioCacheService.setFlag(uri, false);
                                 changed = true;
                             }
                         }
