@@ -3,7 +3,7 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Shows the track info dialog once metadata arrives.
  */
-final class Audio126917$16 implements MetadataLoader.AudioLoadListener {
+final class Audio126917$16 implements InfoCallback {
 
 	final Audio126917 activity;
 	
@@ -15,12 +15,12 @@ final class Audio126917$16 implements MetadataLoader.AudioLoadListener {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(TrackMetadata m) {
-		Audio126917.showTrackInfoDialog(activity, item, m);
+	public final void onTrackInfo(TrackMetadata m) {
+		activity.showTrackInfoDialog(item, m);
 	}
 
 	@Override
-	public final void onHtmlLoaded(String html, int extra) {
+	public final void onError(String html, int extra) {
 		// Only extra codes -1 and -3 keep the HTML on the activity; all other codes ignore it.
 		switch (extra) {
 		case -1:

@@ -15,10 +15,10 @@ final class Audio126917$17 implements InfoCallback {
 	}
     
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackMetadata info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audio126917.resetTrackInfo(activity);
+		activity.hideRefreshProgress();
 		activity.trackInfoTitle = item.title;
 		if (info != null) {
 			activity.trackInfoArtist = info.artist;
@@ -32,9 +32,8 @@ final class Audio126917$17 implements InfoCallback {
 		// The shoutcast field is always blank for AudioItem tracks.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio126917.applyTrackInfo(activity);
 		activity.showingTrackInfo = true;
-		Audio126917.prepareTrackInfoDialog(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showDialog(2);
 	}
     

@@ -17,17 +17,16 @@ final class Audio126917$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio126917.resetTrackInfo(activity);
+		activity.hideRefreshProgress();
 		// Prepares the dialog before the fields are assigned, unlike Audio126917$17, which
 		// prepares after applyTrackInfo.
-		Audio126917.prepareTrackInfoDialog(activity);
+		activity.trackInfoScrollY = 0;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio126917.applyTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

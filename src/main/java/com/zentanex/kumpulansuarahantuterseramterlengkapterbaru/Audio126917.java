@@ -84,7 +84,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			{
 				// Control the state of cached items to match current cache preferences.
 				boolean cacheFiles = CachePreferences.isCachingEnabled();
-				boolean cacheDownloads = CachePreferences.isDownloadingEnabled();
+				boolean cacheDownloads = CachePreferences.isAutoDownloadEnabled();
 			
 				if (this.activity.audioService != null)
 				{
@@ -103,17 +103,17 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = this.activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String filename = item.location;
+							String filename = item.uri;
 							boolean isNowPlaying = item.matches(nowPlaying);
-							if (this.activity.cacheService.contains(filename))
+							if (this.activity.cacheService.hasItem(filename))
 							{
-								CacheItem cacheItem = this.activity.cacheService.getItem(filename);
+								CacheItem cacheItem = this.activity.cacheService.getCacheItem(filename);
 								// An auto-cached file is uncached when caching is now turned off
 								// or its cached file is missing from disk.
-								if (cacheItem.autoCached && !(cacheFiles && this.activity.isCachedFileAvailable(filename)))
+								if (cacheItem.flagged && !(cacheFiles && this.activity.isCachedFileAvailable(filename)))
 								{
 									// Uncache it.
-									this.activity.cacheService.setCached(filename, false);
+									this.activity.cacheService.setFlag(filename, false);
 									changed = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
@@ -124,12 +124,12 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 								{
 									// Start downloading files awaiting download.
 									if (item.isCacheable() && !item.type.isLiveStream())
-										this.activity.cacheService.download(item.location, false, false);  // download, but don't play yet
+										this.activity.cacheService.download(item.uri, false, false);  // download, but don't play yet
 								}
 								else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && (!playlistPlaying || !isNowPlaying))
 								{
 									// Stop items marked as playing that are not the current item of this playlist.
-									this.activity.cacheService.setState(filename, CacheItem.CacheState.STOPPED);
+									this.activity.cacheService.setStatus(filename, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -143,18 +143,18 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 								{
 									if (this.activity.audioService.isStreaming())
 									{
-										this.activity.cacheService.setState(filename, CacheItem.CacheState.STREAMING);
+										this.activity.cacheService.setStatus(filename, CacheItem.CacheState.STREAMING);
 										changed = true;
 									}
 									else
 									{
-										this.activity.cacheService.setState(filename, CacheItem.CacheState.PLAYING);
+										this.activity.cacheService.setStatus(filename, CacheItem.CacheState.PLAYING);
 										changed = true;
 									}
 								}
 								else if (this.activity.audioService.isPaused())
 								{
-									this.activity.cacheService.setState(filename, CacheItem.CacheState.PAUSED);
+									this.activity.cacheService.setStatus(filename, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -170,11 +170,11 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = this.activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String filename = item.location;
-							if (this.activity.cacheService.contains(filename) && this.activity.cacheService.getItem(filename).autoCached && !(cacheFiles && this.activity.isCachedFileAvailable(filename)))
+							String filename = item.uri;
+							if (this.activity.cacheService.hasItem(filename) && this.activity.cacheService.getCacheItem(filename).flagged && !(cacheFiles && this.activity.isCachedFileAvailable(filename)))
 							{
 								// Uncache it.
-								this.activity.cacheService.setCached(filename, false);
+								this.activity.cacheService.setFlag(filename, false);
 								changed = true;
 							}
 						}
@@ -363,7 +363,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Hides the progress indicator in the action bar.
 	 */
-	private void hideRefreshProgress()
+	void hideRefreshProgress()
 	{
 		if (this.refreshMenuItem != null)
 			MenuItemCompat.setActionView(this.refreshMenuItem, (View)null);
@@ -391,7 +391,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return (parentResolver.hasParent(this, "material"));
+		return (parentResolver.isReachable(this, "material"));
 	}
 
 	
@@ -480,7 +480,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				// The service playlist is shuffled only when its order differs from the activity's
 				// list, so a list that is shared or already matching keeps one order in both
 				// places.
-				if ((this.playlist == null) || !servicePlaylist.hasSameOrder(this.playlist))
+				if ((this.playlist == null) || !servicePlaylist.sharesOrderWith(this.playlist))
 					servicePlaylist.shuffle();
 			}
 		}
@@ -692,13 +692,13 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				this.seekBar.setEnabled(true);
 				// The duration and position are read only from a ready player; otherwise the seek
 				// bar is just reset to 0.
-				if (this.audioService.isPlayerReady())
+				if (this.audioService.isTrackLoaded())
 				{
 					// There is a live player.
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.titleView == null)
 						this.setTitleText(this.audioService.getNowPlayingText());
-					int position = this.audioService.getCurrentPosition();
+					int position = this.audioService.getPosition();
 					// -1 means no position is known, so the bar and the time show 0.
 					if (position != -1)
 					{
@@ -865,8 +865,8 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		if ((audioItem != null) && (this.audioService != null))
 		{
 			this.audioService.setPlaylist(this.playlist);
-			// preloadCount and autoStart are reset whenever the service gets a playlist from here.
-			this.audioService.preloadCount = 0;
+			// startPosition and autoStart are reset whenever the service gets a playlist from here.
+			this.audioService.startPosition = 0;
 			this.audioService.setAutoStart(false);
 
 			// Play the item at the given position.
@@ -1046,7 +1046,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+						intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
 						intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(intent);
 					}
@@ -1081,7 +1081,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	 */
 	private boolean isCachedFileAvailable(String filename)
 	{
-		return ((this.cacheService != null) && (filename != null) && (filename.length() > 0) && new File(this.cacheService.getCachedFilePath(filename)).exists());
+		return ((this.cacheService != null) && (filename != null) && (filename.length() > 0) && new File(this.cacheService.getFilePath(filename)).exists());
 	}
 
 
@@ -1101,8 +1101,8 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			
 			// The two line separators put a blank line between the item title and the now-playing
 			// text.
-			if (metadata.getNowPlaying().length() > 0)
-				this.trackInfoTitle = audioItem.title + crlf + crlf + metadata.getNowPlaying();
+			if (metadata.getStreamTitle().length() > 0)
+				this.trackInfoTitle = audioItem.title + crlf + crlf + metadata.getStreamTitle();
 			else
 				this.trackInfoTitle = audioItem.title;
 			
@@ -1139,7 +1139,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	 * @param audioItem The audio item.
 	 * @param metadata The stream metadata.
 	 */
-	private void showTrackInfoDialog(final AudioItem audioItem, final TrackMetadata metadata)
+	void showTrackInfoDialog(final AudioItem audioItem, final TrackMetadata metadata)
 	{
 		this.trackInfoTask = null;
 		this.pendingTrackItem = null;
@@ -1159,7 +1159,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					Audio126917.this.showingTrackInfo = true;
 					Audio126917.this.showDialog(2);
 					// The return value is not used here.
-					Audio126917.this.isNewHtml(audioItem.location);
+					Audio126917.this.isNewHtml(audioItem.uri);
 				}
 			});
 		}
@@ -1226,7 +1226,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	{
 		// The OK listener is passed to both dialog buttons, and it tells them apart by the button
 		// code it receives.
-		new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(okListener).b(okListener).a(cancelListener).b().show();
 	}
 
 	
@@ -1284,19 +1284,19 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				}
 
 				// Append the item's location where it should be shared.
-				if (audioItem.shouldShareLocation())
+				if (audioItem.showsUri())
 				{
 					// The space is added only between non-empty parts, so a result never starts
 					// with a space.
 					if (song.length() > 0)
 						song += " ";
-					song += audioItem.location;
+					song += audioItem.uri;
 				}
 			}
 			else
 			{
 				// If no title is given, use its location.
-				song = audioItem.location;
+				song = audioItem.uri;
 				if ((song == null) || (song.length() <= 0))
 					song = "";
 			}
@@ -1344,7 +1344,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	{
 		Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126917.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio126917_PlaylistManager.class);
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.name = "Audio126917/playlist_585481_417767_126917";
+		playlistBuilder.id = "Audio126917/playlist_585481_417767_126917";
 		playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = this.getShuffleMode();
 		playlistBuilder.repeatMode = this.getRepeatMode();
@@ -1391,10 +1391,10 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkDefaults();
+				Playlist.clearFlags();
 				// When the service already holds this activity's current playlist, the service's
 				// current index is left as it is and only the player state is copied across.
-				if (!servicePlaylist.matches((Object)this.playlist))
+				if (!servicePlaylist.isEqualTo((Object)this.playlist))
 				{
 					// If the service is playing some other playlist, it keeps that playlist and
 					// the new one is not attached.
@@ -1404,7 +1404,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					// The service's index is trusted only if the item at that index is the item
 					// the service reports as current; otherwise the current item is looked up in
 					// the new list.
-					if ((position == -1) || !AudioItem.same(servicePlaylist.getItem(position), this.audioService.getCurrentItem()))
+					if ((position == -1) || !AudioItem.areSame(servicePlaylist.getItem(position), this.audioService.getCurrentItem()))
 					{
 						AudioItem streamItem = this.audioService.getCurrentItem();
 						if (streamItem != null)
@@ -1414,7 +1414,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 							// location with a changed title, so only the location match finds it.
 							position = newPlaylist.indexOf(streamItem);
 							if (position == -1)
-								position = newPlaylist.indexOf(streamItem.location);
+								position = newPlaylist.indexOf(streamItem.uri);
 						}
 						else
 							position = -1;
@@ -1426,10 +1426,10 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				}
 				// This copies the playback state so the new list reports the same playing or
 				// paused status as the service.
-				newPlaylist.playerState = this.audioService.getPlaybackState();
+				newPlaylist.playerState = this.audioService.getState();
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.preloadCount = 0;
+			this.audioService.startPosition = 0;
 		}
 	}
 	
@@ -1603,7 +1603,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
 		if (this.sourceId == -1)
-			this.sourceId = SourceHelper.getDefaultSourceId(this);
+			this.sourceId = AppInfo.getSourceId(this);
 		
 		// Restore previous state.
 		boolean needTrackInfo;
@@ -1650,7 +1650,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			else  // it's linked to static assets
 			{
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-				playlistBuilder.name = "Audio126917/playlist_585481_417767_126917";
+				playlistBuilder.id = "Audio126917/playlist_585481_417767_126917";
 				Playlist.PlaylistBuilder trackBuilder = playlistBuilder.addTracks(this, R.array.Audio126917_track_files, R.array.Audio126917_track_titles, R.array.Audio126917_track_descriptions, R.array.Audio126917_track_types);
 				trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackBuilder.shuffleMode = this.getShuffleMode();
@@ -1672,7 +1672,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Set up the ad banner.
-		AdHelper.setup(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdHelper.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 
 		// Remember the current rotation.
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1941,25 +1941,25 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			case R.id.share:
 			{
 				String shareMessage = "";
-				if ((this.audioService != null) && this.audioService.isPlayerReady())
+				if ((this.audioService != null) && this.audioService.isTrackLoaded())
 				{
 					String songName = this.audioService.getNowPlayingText();
 					// The no-track placeholder is never shared as a song name.
 					if ((songName != null) && (songName.length() > 0) && !songName.equals(this.getString(R.string.no_track)))
 						shareMessage = this.getString(R.string.listening_to, songName);
 					AudioItem streamInfo = this.audioService.getCurrentItem();
-					if ((streamInfo != null) && streamInfo.shouldShareLocation())
+					if ((streamInfo != null) && streamInfo.showsUri())
 					{
 						if (shareMessage.length() > 0)
 							shareMessage += " ";
-						shareMessage += streamInfo.location;
+						shareMessage += streamInfo.uri;
 					}
 				}
 				else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
 					shareMessage = this.describeItem(this.playlist.getCurrentItem());
 				// When nothing else is available, the source name is shared instead.
 				if (shareMessage.length() == 0)
-					shareMessage = this.getString(R.string.listening_to, SourceHelper.getSourceName(this, this.sourceId));
+					shareMessage = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.sourceId));
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -2086,7 +2086,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 							{
 								String text = this.describeItem(audioItem);
 								if (text.length() == 0)
-									text = this.getString(R.string.listening_to, SourceHelper.getSourceName(this, this.sourceId));
+									text = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.sourceId));
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
 								sendIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -2130,11 +2130,11 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 							{
 								// The third argument is the autoplay flag: true here to play after
 								// downloading, false for download only.
-								this.cacheService.download(audioItem.location, false, true);
+								this.cacheService.download(audioItem.uri, false, true);
 								break;
 							}
 							Intent playIntent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							playIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.location);
+							playIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.uri);
 							playIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.AUTOPLAY", true);
 							this.startService(playIntent);
 						}
@@ -2148,11 +2148,11 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						{
 							if (this.cacheService != null)
 							{
-								this.cacheService.download(audioItem.location, false, false);
+								this.cacheService.download(audioItem.uri, false, false);
 								break;
 							}
 							Intent downloadIntent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.location);
+							downloadIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.uri);
 							downloadIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.AUTOPLAY", false);
 							this.startService(downloadIntent);
 						}
@@ -2163,7 +2163,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					{
 						AudioItem audioItem = this.playlist.getItem(trackIndex);
 						if (audioItem != null)
-							this.cacheService.cancelDownload(audioItem.location);
+							this.cacheService.cancelDownload(audioItem.uri);
 					}
 					break;
 				case 14:
@@ -2177,7 +2177,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					// chosen row is its current track.
 					if ((this.audioService != null) && (this.playlist != null) && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
 					{
-						this.audioService.preloadCount = 0;
+						this.audioService.startPosition = 0;
 						this.audioService.setAutoStart(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
@@ -2185,7 +2185,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				case 17:  // stop the current track
 					if ((this.audioService != null) && (this.playlist != null) && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
 					{
-						this.audioService.preloadCount = 0;
+						this.audioService.startPosition = 0;
 						this.audioService.setAutoStart(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
@@ -2199,16 +2199,16 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						// service.
 						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
 						{
-							this.audioService.preloadCount = 0;
+							this.audioService.startPosition = 0;
 							this.audioService.setAutoStart(false);
 							this.audioService.seekTo(0);
 							if (this.cacheService != null)
-								this.cacheService.setPlaybackPosition(this.playlist.getItemKey(trackIndex), 0);
+								this.cacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 							changed = true;
 						}
 						else if (this.cacheService != null)
 						{
-							this.cacheService.setPlaybackPosition(this.playlist.getItemKey(trackIndex), 0);
+							this.cacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 							changed = true;
 						}
 						else
@@ -2229,11 +2229,11 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						{
 							if (this.cacheService != null)
 							{
-								this.cacheService.deleteCachedFile(audioItem.location);
+								this.cacheService.deleteCache(audioItem.uri);
 								break;
 							}
 							Intent deleteIntent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.location);
+							deleteIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", audioItem.uri);
 							this.startService(deleteIntent);
 						}
 					}
@@ -2258,8 +2258,8 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
         
         if (this.playlistExpandable)
 		{
-        	AdHelper.reload();
-        	PlaylistStatus playlistStatus = Audio126917_PlaylistManager.getStoredStatus(this);
+        	AdHelper.reset();
+        	PlaylistStatus playlistStatus = Audio126917_PlaylistManager.getStatus(this);
         	// A list that was expanded is expanded again. A list that was only saved is reloaded
         	// from disk within the one-day limit. Any other stored status does nothing.
         	if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2290,7 +2290,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		{
 			case 2:  // track info dialog
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -2510,21 +2510,14 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				{
 					// Live stream metadata is fetched only when the location differs from
 					// lastHtml. Otherwise the dialog is shown with empty metadata.
-					if (this.isNewHtml(audioItem.location))
+					if (this.isNewHtml(audioItem.uri))
 					{
 						// Fetch the stream's metadata.
 						this.pendingTrackItem = audioItem;
-						MetadataFetchListener metadataListener = new MetadataFetchListener()
-						{
-							@Override
-							public void onMetadataFetched(TrackMetadata metadata)
-							{
-								Audio126917.this.showTrackInfoDialog(audioItem, metadata);
-							}
-						};
+						InfoCallback metadataListener = new Audio126917$16(this, audioItem);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(metadataListener);
 						this.trackInfoTask = metadataTask;
-						metadataTask.execute(new String[] {audioItem.location});
+						metadataTask.execute(new String[] {audioItem.uri});
 					}
 					else
 						this.showTrackInfoDialog(audioItem, TrackMetadata.empty());
@@ -2532,14 +2525,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				else
 				{
 					this.pendingTrackItem = audioItem;
-					BackgroundTaskListener taskListener = new BackgroundTaskListener()
-					{
-						@Override
-						public void onTrackInfoLoaded(TrackMetadata metadata)
-						{
-							Audio126917.this.showTrackInfoDialog(audioItem, metadata);
-						}
-					};
+					InfoCallback taskListener = new Audio126917$17(this, audioItem);
 					if (audioItem.isAsset())
 					{
 						// Read the track info from the asset file.
@@ -2547,8 +2533,8 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						this.trackInfoTask = assetTask;
 						try
 						{
-							String assetPath = audioItem.location;
-							String assetFolder = this.playlist.assetFolder;
+							String assetPath = audioItem.uri;
+							String assetFolder = this.playlist.folder;
 							// An asset that lives in a folder is opened as folder + "/" +
 							// location. For example, folder "a" and location "b.mp3" give
 							// "a/b.mp3".
@@ -2563,14 +2549,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 							this.pendingTrackItem = null;
 							if (this.handler != null)
 							{
-								this.handler.post(new Runnable()
-								{
-									@Override
-									public void run()
-									{
-										Audio126917.this.removeDialog(3);
-									}
-								});
+								this.handler.post(new Audio126917$18(this, audioItem));
 							}
 						}
 					}
@@ -2578,21 +2557,14 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					{
 						FileMetadataTask fileTask = new FileMetadataTask(taskListener);
 						this.trackInfoTask = fileTask;
-						fileTask.execute(new String[] {audioItem.location});
+						fileTask.execute(new String[] {audioItem.uri});
 					}
 				}
 			}
 			else if (this.handler != null)
 			{
 				// Nothing to do but close the dialog.
-				this.handler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						Audio126917.this.removeDialog(3);
-					}
-				});
+				this.handler.post(new Audio126917$19(this));
 			}
 		}
 	}
@@ -2614,7 +2586,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				if (this.audioService != null)
 				{
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.preloadCount = 0;
+					this.audioService.startPosition = 0;
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// If no playlist is loaded, track 0 is requested.
 					intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
@@ -2644,7 +2616,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				else if (this.playlist != null)
 				{
 					// The audio service is not playing this list, so move backward on the current list.
-					this.playlist.movePrevious();
+					this.playlist.previous();
 					RecyclerView.Adapter listAdapter = this.recyclerView.getAdapter();
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
@@ -2659,7 +2631,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				else if (this.playlist != null)
 				{
 					// The audio service is not playing this list, so move forward on the current list.
-					this.playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					this.playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter listAdapter = this.recyclerView.getAdapter();
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
@@ -2769,7 +2741,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					String title = intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.NOW_PLAYING_TEXT");
 					if ((title == null) || (title.length() == 0))
 						title = Audio126917.this.getString(R.string.no_track);
-					else if ((Audio126917.this.audioService != null) && (Audio126917.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (Audio126917.this.statusText != null) && !Audio126917.this.statusText.equals(Audio126917.this.getString(R.string.no_track)))
+					else if ((Audio126917.this.audioService != null) && (Audio126917.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Audio126917.this.statusText != null) && !Audio126917.this.statusText.equals(Audio126917.this.getString(R.string.no_track)))
 						title = "";
 					Audio126917.this.setTitleText(title);
 				}
@@ -2853,12 +2825,12 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					if (serviceScansList)
 					{
 						Audio126917.this.audioService.setPlaylist(Audio126917.this.playlist);
-						Audio126917.this.audioService.preloadCount = 0;
+						Audio126917.this.audioService.startPosition = 0;
 					}
 					
 					// Sync the controls' state.
 					Audio126917.this.updateSeekBar();
-					if ((Audio126917.this.audioService != null) && Audio126917.this.isPlaylistPlaying() && (Audio126917.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+					if ((Audio126917.this.audioService != null) && Audio126917.this.isPlaylistPlaying() && (Audio126917.this.audioService.getState() == AudioService.PlaybackState.Paused))
 						Audio126917.this.startBlinking();
                 }
 			}
@@ -2889,7 +2861,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					if (serviceScansList)
 					{
 						Audio126917.this.audioService.setPlaylist(Audio126917.this.playlist);
-						Audio126917.this.audioService.preloadCount = 0;
+						Audio126917.this.audioService.startPosition = 0;
 					}
                 }
 				
@@ -2930,7 +2902,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			{
 				if (Audio126917.this.seekBar != null)
 				{
-					int position = Audio126917.this.audioService.getCurrentPosition();
+					int position = Audio126917.this.audioService.getPosition();
 					if (position != -1)
 					{
 						Audio126917.this.seekBar.setProgress(position);
@@ -3039,7 +3011,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	 * @param id The track's position in the list.
 	 */
 	@Override
-	public final void onTrackClick(int id)
+	public final void onTrackSelected(int id)
 	{
 		if (id >= 0)
 			this.playTrack(id);
@@ -3097,12 +3069,12 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			// The binder's service reference is read through get() and cast to AudioService.
-			Audio126917.this.audioService = (AudioService)((LocalBinder)service).service.get();
+			Audio126917.this.audioService = (AudioService)((LocalBinder)service).serviceRef.get();
 			Audio126917.this.serviceBound = true;
 
 			// Update the view with the service's current state.
 			Audio126917.this.updateSeekBar();
-			if (Audio126917.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+			if (Audio126917.this.audioService.getState() == AudioService.PlaybackState.Paused)
 				Audio126917.this.startBlinking();
 
 			if ((Audio126917.this.playlist != null) && (Audio126917.this.audioService != null))
@@ -3117,7 +3089,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					{
 						// Use the service's copy of our playlist.
 						Audio126917.this.playlist = servicePlaylist;
-						Audio126917.this.audioService.preloadCount = 0;
+						Audio126917.this.audioService.startPosition = 0;
 						Audio126917.this.audioService.setAutoStart(false);
 						TrackListAdapter listAdapter = (TrackListAdapter)Audio126917.this.recyclerView.getAdapter(); 
 						if (listAdapter != null)
@@ -3128,7 +3100,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				{
 					// Load the audio service with the current playlist.
 					Audio126917.this.audioService.setPlaylist(Audio126917.this.playlist);
-					Audio126917.this.audioService.preloadCount = 0;
+					Audio126917.this.audioService.startPosition = 0;
 					Audio126917.this.audioService.setAutoStart(false);
 				}
 				if (Audio126917.this.pendingPlaylistAction)
@@ -3159,7 +3131,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			Audio126917.this.cacheService = (AudioCacheService)((LocalBinder)service).service.get();
+			Audio126917.this.cacheService = (AudioCacheService)((LocalBinder)service).serviceRef.get();
 			Audio126917.this.cacheServiceBound = true;
 			// The cache service is pointed at this activity's own cache file each time it
 			// connects.
@@ -3247,7 +3219,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		{
 			int resourceId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (resourceId != 0)
-				this.selectedColor = ThemeUtils.getControlColor(ThemeUtils.getThemeContext(this, resourceId));
+				this.selectedColor = ThemeUtils.getColor(ThemeUtils.getThemeContext(this, resourceId));
 		}
 		else
 		{
@@ -3259,7 +3231,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		this.normalColor = this.selectedColor;
 		int resourceId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (resourceId != 0)
-			this.normalColor = ThemeUtils.getDimmedControlColor(ThemeUtils.getThemeContext(this, resourceId), this.selectedColor);
+			this.normalColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeContext(this, resourceId), this.selectedColor);
 		ImageView playButton = (ImageView)this.findViewById(R.id.play);
 		if (playButton != null)
 		{
