@@ -1,6 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio153416$16 implements StreamInfoFetcher.Callback {
+final class Audio153416$16 implements InfoCallback {
 	final Audio153416 outer;
 	final AudioItem item;
 
@@ -10,8 +10,8 @@ final class Audio153416$16 implements StreamInfoFetcher.Callback {
 	}
 
 	@Override
-	public final void onLoaded(StreamInfo info) {
-		this.outer.handleStreamInfo(item, info);
+	public final void onTrackInfo(TrackMetadata info) {
+		this.outer.showTrackInfo(item, info);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio153416$17 implements TrackTagsListener {
+final class Audio153416$17 implements InfoCallback {
 	final Audio153416 outer;
 	final AudioItem item;
 
@@ -10,11 +10,11 @@ final class Audio153416$17 implements TrackTagsListener {
 	}
 
 	@Override
-	public final void onInfo(TrackTags tags) {
+	public final void onTrackInfo(TrackMetadata tags) {
 		// Dialog 3 is closed and the old timeout cleared before dialog 2 opens with the new
 		// details.
 		this.outer.removeDialog(3);
-		this.outer.cancelTrackInfoTimeout();
+		this.outer.hideRefreshProgress();
 		this.outer.trackTitle = item.title;
 		// With no tags, artist, album and year are set to empty strings instead of keeping the
 		// previous track's values.
@@ -29,9 +29,8 @@ final class Audio153416$17 implements TrackTagsListener {
 		}
 		this.outer.trackShoutcast = "";
 		this.outer.trackDescription = item.description;
-		this.outer.setTrackSpannableDescription();
 		this.outer.showingTrackInfo = true;
-		this.outer.startTrackInfoTimeout();
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showDialog(2);
 	}
 }

@@ -14,15 +14,14 @@ final class Audio153416$18 implements Runnable {
 		// Clears dialog 3 and the pending timeout, then starts a new timeout before showing dialog
 		// 2 with only the item's title and description.
 		this.outer.removeDialog(3);
-		this.outer.cancelTrackInfoTimeout();
-		this.outer.startTrackInfoTimeout();
+		this.outer.hideRefreshProgress();
+		this.outer.trackInfoScrollY = 0;
 		this.outer.trackTitle = item.title;
 		this.outer.trackYear = "";
 		this.outer.trackAlbum = "";
 		this.outer.trackArtist = "";
 		this.outer.trackShoutcast = "";
 		this.outer.trackDescription = item.description;
-		this.outer.setTrackSpannableDescription();
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}

@@ -164,7 +164,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds the service behind a reference, so the cast depends on AudioService
             // binding with a LocalBinder.
-            audioService = (AudioService)((LocalBinder)service).serviceReference.get();
+            audioService = (AudioService)((LocalBinder)service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             // A paused service makes the elapsed time blink, so the pause is visible as soon as
@@ -180,17 +180,17 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // If the service has no tracks yet, it takes this playlist but does not start
                     // playing.
-                    if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                    if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                     } else {
                         // If the service already plays a list with the same identity, its instance
                         // is kept here too, so both sides share one current index and order.
                         if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.startPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoStart(false);
 
                             TrackListAdapter adapter = (TrackListAdapter)recyclerView.getAdapter();
                             if (adapter != null) {
@@ -219,7 +219,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService)((LocalBinder)service).serviceReference.get();
+            cacheService = (AudioCacheService)((LocalBinder)service).serviceRef.get();
             cacheBound = true;
             // Each audio activity keeps its own cache file, so this switch must happen on every
             // connect.
@@ -298,7 +298,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 }
                 // The uri is only added after a title, and only when the item allows it to be
                 // shared.
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (uri.length() > 0) {
                         uri += " ";
                     }
@@ -318,7 +318,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onItemSelected(int index) {
+    public final void onTrackSelected(int index) {
         // A negative index means no item is chosen, so it is ignored.
         if (index >= 0) {
             playTrack(index);
@@ -330,7 +330,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
      * item id carries the track index.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist != null) {
             if (playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
@@ -428,7 +428,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             // The return value is not used; the dialog 3 set-up decides later how
                             // live streams are handled.
-                            item.trackType.isLiveStream();
+                            item.type.isLiveStream();
                             pendingItem = item;
                             // Dialog 3 is the progress dialog; onPrepareDialog for it starts the
                             // metadata fetch for pendingItem.
@@ -442,7 +442,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             // Only downloadable, non-live items are cached; when the cache service
                             // is not bound, the request goes to it through an intent.
-                            if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                            if (item.isCacheable() && !item.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     // The last argument asks for playback once the download is
                                     // done; group 12 below passes false.
@@ -461,7 +461,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                            if (item.isCacheable() && !item.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(item.uri, false, false);
                                 } else {
@@ -499,7 +499,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             boolean playlistItemChanged = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index);
                             if (playlistItemChanged) {
                                 audioService.startPosition = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoStart(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -512,7 +512,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             boolean playlistItemChanged = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index);
                             if (playlistItemChanged) {
                                 audioService.startPosition = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoStart(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -527,7 +527,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             if (playlistItemChanged) {
                                 update = true;
                                 audioService.startPosition = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoStart(false);
                                 // The current track is sent back to the start, and its saved
                                 // progress in the cache is reset as well.
                                 audioService.seekTo(0);
@@ -557,7 +557,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(item.uri);
+                                cacheService.deleteCache(item.uri);
                             } else {
                                 Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FROM_URI", item.uri);
@@ -763,7 +763,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // A ringtone is refused when isWifiOnly() returns false.
@@ -870,10 +870,10 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         // is no toolbar theme, the earlier iconColor is kept.
         if (primaryColor == Color.WHITE) {
             // Check the toolbarTheme.
-            int toolbarThemeResId = ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                int popupThemeResId = ThemeUtils.getPopupTheme(this, toolbarThemeResId);
-                iconColor = ThemeUtils.getTextColor(popupThemeResId);
+                Context popupTheme = ThemeUtils.getThemeContext(this, toolbarThemeResId);
+                iconColor = ThemeUtils.getColor(popupTheme);
             }
         } else {
             iconColor = primaryColor;
@@ -881,10 +881,10 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         // Accent is an inactive shade of the icon color, used for the shuffle and repeat
         // indicators while they are off.
         accentColor = iconColor;
-        int toolbarThemeResId = ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            int popupThemeResId = ThemeUtils.getPopupTheme(this, toolbarThemeResId);
-            accentColor = ThemeUtils.getInactiveColor(popupThemeResId, iconColor);
+            Context popupTheme = ThemeUtils.getThemeContext(this, toolbarThemeResId);
+            accentColor = ThemeUtils.getInactiveColor(popupTheme, iconColor);
         }
 
         // Apply colors.
@@ -1054,7 +1054,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         return url != null && !url.equals(lastUrl);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
 
@@ -1075,7 +1075,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         } else {
                             trackTitle = item.title;
                         }
-                        status += metadata.streamStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        status += metadata.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
                         status += lineSeparator + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
                         status += lineSeparator + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
                         status += lineSeparator + getString(R.string.metadata_max_listeners, metadata.maxListeners);
@@ -1150,7 +1150,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = AppInfo.getThemeIndex(this);
+            themeIndex = AppInfo.getSourceId(this);
         }
 
         boolean restoringState = false;
@@ -1188,7 +1188,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         autoStartPending = false;
         // When the manager is already loading, the playlist comes by broadcast later, so nothing
         // is built here.
-        if (!Audio153416_PlaylistManager.isLoading(this)) {
+        if (!Audio153416_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio153416_track_types, R.array.Audio153416_track_files);
             if (playlistExpandable) {
                 // It's a dynamic playlist. Load it in a service.
@@ -1208,11 +1208,11 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 // This id must match the one in expandPlaylist, or isSameAs would treat the two
                 // builds as different playlists.
                 builder.id = "Audio153416/playlist_585481_417767_153416";
-                Playlist.PlaylistBuilder filledBuilder = builder.loadFromResources(this, R.array.Audio153416_track_files, R.array.Audio153416_track_titles, R.array.Audio153416_track_descriptions, R.array.Audio153416_track_types);
+                Playlist.PlaylistBuilder filledBuilder = builder.addTracks(this, R.array.Audio153416_track_files, R.array.Audio153416_track_titles, R.array.Audio153416_track_descriptions, R.array.Audio153416_track_types);
                 filledBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 filledBuilder.shuffleMode = loadShuffleMode();
                 filledBuilder.repeatMode = loadRepeatMode();
-                filledBuilder.ownerClassName = getClass().getName();
+                filledBuilder.ownerClass = getClass().getName();
                 playlist = filledBuilder.build();
 
                 refreshTrackList();
@@ -1235,7 +1235,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
 
         // Show the banner ad.
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.showBanner(this, adLayout);
+        AdHelper.load(this, adLayout);
 
         // Record the rotation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1392,7 +1392,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    image.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+                    image.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     // This second filter replaces the one set just above it, so the icon ends up
                     // in iconColor.
                     image.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
@@ -1481,7 +1481,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                audioService.setAutoPlay(false);
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -1644,7 +1644,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1719,7 +1719,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void hideRefreshProgress() {
+    void hideRefreshProgress() {
         if (refreshItem != null) {
             MenuItemCompat.setActionView(refreshItem, (View)null);
         }
@@ -1786,9 +1786,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 // If the service is not on this playlist, prev and next only move this playlist's
                 // cursor and redraw the rows.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1801,7 +1801,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1851,7 +1851,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = loadShuffleMode();
         builder.repeatMode = loadRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.ownerClass = getClass().getName();
         Audio153416_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio153416_track_files);
@@ -1874,7 +1874,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The cache is cleared before the comparisons below.
-                Playlist.clearCache();
+                Playlist.clearFlags();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -1886,9 +1886,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(currentItem);
+                            currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
+                                currentIndex = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2124,25 +2124,12 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
             // asset info for bundled files, or file metadata for everything else.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // Retrieve the stream's metadata.
                     if (isNewUrl(item.uri)) {
                         pendingItem = item;
 
-                        BackgroundTaskFragment.IOnTaskResult listener =
-                            new BackgroundTaskFragment.IOnTaskResult() {
-                            private AudioItem audioItem = item;
-
-                            @Override
-                            public final void onTaskResult(BackgroundTask task, Object result) {
-                                final TrackMetadata metadata = (TrackMetadata)result;
-                                // Only the latest task may show its result; cancelled or replaced
-                                // tasks fail this check.
-                                if (task == pendingTask) {
-                                    showTrackInfo(audioItem, metadata);
-                                }
-                            }
-                        };
+                        InfoCallback listener = new Audio153416$16(this, item);
 
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         pendingTask = task;
@@ -2152,18 +2139,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     pendingItem = item;
-                    BackgroundTaskFragment.IOnTaskResult listener =
-                        new BackgroundTaskFragment.IOnTaskResult() {
-                        private AudioItem audioItem = item;
-
-                        @Override
-                        public final void onTaskResult(BackgroundTask task, Object result) {
-                            final TrackMetadata metadata = (TrackMetadata)result;
-                            if (task == pendingTask) {
-                                showTrackInfo(audioItem, metadata);
-                            }
-                        }
-                    };
+                    InfoCallback listener = new Audio153416$17(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -2186,12 +2162,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             if (handler != null) {
                                 // The failure is posted, because showTrackInfo removes dialog 3
                                 // and this code is still preparing it.
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        showTrackInfo(item, TrackMetadata.empty());
-                                    }
-                                });
+                                handler.post(new Audio153416$18(this, item));
                             }
                         }
                     } else {
@@ -2204,12 +2175,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 // With nothing to fetch, removing the dialog is posted to after the prepare step
                 // ends.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audio153416$19(this));
                 }
             }
         }
@@ -2298,7 +2264,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
 
         // Save the playlist.
         if (playlistExpandable) {
-            if (!Audio153416_PlaylistManager.isSaving(this)) {
+            if (!Audio153416_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2482,13 +2448,13 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
             String content = "";
             // A prepared service gives the now-playing text and shareable uri; otherwise the
             // playlist's current item is described.
-            if (audioService != null && audioService.isPrepared()) {
+            if (audioService != null && audioService.isTrackLoaded()) {
                 String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                     content = getString(R.string.listening_to, trackTitle);
                 }
                 AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.hasShareableUri()) {
+                if (item2 != null && item2.showsUri()) {
                     if (content.length() > 0) {
                         content += " ";
                     }
@@ -2693,7 +2659,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     AudioItem currentItem = isCurrentPlaylist ?
                         activity.audioService.getCurrentItem() :
                         AudioItem.empty();
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
 
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
@@ -2706,9 +2672,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             // empty item.
                             boolean isCurrentItem = item.matches(currentItem);
 
-                            if (activity.cacheService.contains(url)) {
-                                CacheItem cache = activity.cacheService.getItem(url);
-                                if (cache.cached) {
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem cache = activity.cacheService.getCacheItem(url);
+                                if (cache.flagged) {
                                     boolean fileExists = false;
                                     if (removeExpiredFiles) {
                                         if (activity.cacheService != null) {
@@ -2723,13 +2689,13 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                                     // With removal of expired files turned off, fileExists stays
                                     // false, so every cached entry is marked not cached.
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(url, false);
+                                        activity.cacheService.setFlag(url, false);
                                         updated = true;
                                     }
                                 }
                                 CacheItem.CacheState cacheState = cache.state;
                                 if (downloadQueuedFiles && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri, false, false);
                                     }
                                 } else {
@@ -2737,7 +2703,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                                         // Playing and streaming flags are reset to STOPPED on
                                         // every item except the one the service is playing now.
                                         if (!isCurrentPlaylist || !isCurrentItem) {
-                                            activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                            activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                             updated = true;
                                         }
                                     }
@@ -2747,15 +2713,15 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             if (isCurrentPlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(url, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                         updated = true;
                                     } else {
-                                        activity.cacheService.setState(url, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                         updated = true;
                                     }
                                 } else {
                                     if (activity.audioService.isPaused()) {
-                                        activity.cacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                         updated = true;
                                     }
                                 }
@@ -2763,7 +2729,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
 
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
@@ -2772,9 +2738,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (activity.cacheService.contains(url)) {
-                                CacheItem cache = activity.cacheService.getItem(url);
-                                if (cache.cached) {
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem cache = activity.cacheService.getCacheItem(url);
+                                if (cache.flagged) {
                                     boolean fileExists = false;
                                     if (removeExpiredFiles) {
                                         if (activity.cacheService != null) {
@@ -2787,7 +2753,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                                         }
                                     }
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(url, false);
+                                        activity.cacheService.setFlag(url, false);
                                         updated = true;
                                     }
                                 }
