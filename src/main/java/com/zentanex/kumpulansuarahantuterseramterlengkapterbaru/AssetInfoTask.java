@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 
 /**
- * Reads the tags (artist, album, year) of a track bundled in the assets.
+ * Reads the tags (title, artist, album, year) of a track bundled in the assets.
  */
 public class AssetInfoTask extends BackgroundTask<AssetFileDescriptor> {
 

@@ -1,7 +1,7 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
 final class Audio153420$16
-    implements PlaylistParser.PlaylistListener
+    implements InfoCallback
 {
 
     final Audio153420 this$0;
@@ -14,9 +14,9 @@ final class Audio153420$16
     }
 
     @Override
-    public final void onPlaylistParsed(ParsedPlaylist result)
+    public final void onTrackInfo(TrackMetadata result)
     {
-        Audio153420.access$3000(this$0, val$item, result);
+        this$0.showTrackInfo(val$item, result);
     }
 
     @Override

@@ -14,10 +14,10 @@ final class Audio153420$17
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackMetadata trackinfo)
     {
         this$0.removeDialog(3);
-        Audio153420.access$5000(this$0);
+        this$0.hideRefreshProgress();
         this$0.trackInfoTitle = val$item.title;
         if(trackinfo != null)
         {
@@ -34,9 +34,8 @@ final class Audio153420$17
         // track.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio153420.access$4800(this$0);
         this$0.showingTrackInfo = true;
-        Audio153420.access$5200(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showDialog(2);
     }
 }

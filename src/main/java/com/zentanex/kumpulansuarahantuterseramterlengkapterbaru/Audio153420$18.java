@@ -17,15 +17,14 @@ final class Audio153420$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audio153420.access$5000(this$0);
-        Audio153420.access$5200(this$0);
+        this$0.hideRefreshProgress();
+        this$0.trackInfoScrollY = 0;
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio153420.access$4800(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -109,7 +109,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the service has no position. The bar is still set to the raw value,
                     // but the label shows 0:00.
                     if (position != -1) {
@@ -131,7 +131,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds a reference to the service, and get() returns the instance used for
             // all later direct calls.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
             serviceBound = true;
             syncSeekBar();
             if (audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -148,8 +148,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
                     if (playlist.isSameAs(currentPlaylist)) {
                         playlist = currentPlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -157,8 +157,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                 }
 
                 // playOnLoad starts the first track once both the list and the service are ready.
@@ -181,7 +181,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
             cacheServiceBound = true;
             // The cache state is read from this activity's own file as soon as the cache service
             // binds.
@@ -449,7 +449,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     text = text + ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -487,8 +487,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -569,7 +569,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (appNameRes == -1) {
-            appNameRes = AppInfo.getAppNameResId(this);
+            appNameRes = AppInfo.getSourceId(this);
         }
 
         boolean trackInfoStartup = false;
@@ -604,7 +604,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         playOnLoad = false;
         // If the playlist manager is already working, no second load is started. Only the flags
         // are recomputed on a fresh start, and its spinner is shown.
-        if (!Audio153420_PlaylistManager.isActive(this)) {
+        if (!Audio153420_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio153420_track_types, R.array.Audio153420_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -625,7 +625,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerClassName = this.getClass().getName();
+                builder.ownerClass = this.getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -642,7 +642,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
         setVolumeControlStream(3);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -672,18 +672,18 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int themeRes = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                this.accentColor = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, themeRes));
+                this.accentColor = ThemeUtils.getColor(ThemeUtils.getThemeContext(this, themeRes));
             }
         } else {
             this.accentColor = color;
         }
 
         this.tintColor = this.accentColor;
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.tintColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, toolbarTheme), this.accentColor);
+            this.tintColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeContext(this, toolbarTheme), this.accentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -803,7 +803,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         super.onStop();
         // The expandable list is saved when the activity becomes invisible, unless a save is
         // already running.
-        if (this.playlistExpandable && !Audio153420_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio153420_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -895,7 +895,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.reset();
             PlaylistStatus status = Audio153420_PlaylistManager.getStatus(this);
             // After returning, an expanded but unsaved list is rebuilt and a saved one is reloaded
             // with the 24-hour limit. Any other status leaves the current list alone.
@@ -930,7 +930,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -971,7 +971,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     this.startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1055,7 +1055,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.showsUri()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1193,8 +1193,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 case 16:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1204,8 +1204,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 case 17:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1269,7 +1269,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            if (selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                            if (selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(selectedItem.uri, false, true);
                                 } else {
@@ -1284,7 +1284,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            if (selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                            if (selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(selectedItem.uri, false, false);
                                 } else {
@@ -1310,15 +1310,15 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         // Restarting the current track seeks the service to 0. For any other track
                         // only the stored cache position is reset.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
 
@@ -1336,7 +1336,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(selectedItem.uri);
+                                cacheService.deleteCache(selectedItem.uri);
                             } else {
                                 sendCacheDeleteBroadcast(selectedItem.uri);
                             }
@@ -1392,7 +1392,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 // The info view is kept in a field because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll offset.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
@@ -1618,13 +1618,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     // new read is started.
                     if (hasNewContent(track.uri)) {
                         this.pendingTrack = track;
-                        StreamMetadataListener metadataListener = new StreamMetadataListener() {
-                            @Override
-                            public void onMetadataRead(TrackMetadata metadata) {
-                                showTrackInfo(track, metadata);
-                            }
-                        };
-                        StreamMetadataTask streamTask = new StreamMetadataTask(metadataListener);
+                        InfoCallback metadataListener = new Audio153420$16(this, track);
+                        MetadataFetchTask streamTask = new MetadataFetchTask(metadataListener);
                         metadataTask = streamTask;
                         streamTask.execute(new String[]{track.uri});
                     } else {
@@ -1632,9 +1627,10 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     this.pendingTrack = track;
-                    TrackTagsListener tagsListener = new TrackTagsListener() {
+                    InfoCallback tagsListener = new InfoCallback() {
                         @Override
-                        public void onTagsRead(String title, String artist, String album, String year) {
+                        public void onTrackInfo(TrackMetadata tags) {
+                            String title = tags.title, artist = tags.artist, album = tags.album, year = tags.year;
                             metadataTask = null;
                             pendingTrack = null;
                             removeDialog(3);
@@ -1652,11 +1648,11 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         }
                     };
                     if (track.isAsset()) {
-                        AssetTagTask assetTask = new AssetTagTask(tagsListener);
+                        AssetInfoTask assetTask = new AssetInfoTask(tagsListener);
                         metadataTask = assetTask;
                         try {
                             String uri = track.uri;
-                            String folder = this.playlist.audioFolder;
+                            String folder = this.playlist.folder;
                             // Asset tracks are opened relative to the playlist's audio folder when
                             // one is set. With folder "x" and uri "a.mp3" the path is "x/a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1666,27 +1662,17 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                             metadataTask = null;
                             this.pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        showTrackInfo(track, TrackMetadata.empty());
-                                    }
-                                });
+                                handler.post(new Audio153420$18(this, track));
                             }
                         }
                     } else {
-                        UrlTagTask urlTask = new UrlTagTask(tagsListener);
+                        FileMetadataTask urlTask = new FileMetadataTask(tagsListener);
                         metadataTask = urlTask;
                         urlTask.execute(new String[]{track.uri});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new Audio153420$19(this));
             }
         }
 
@@ -1700,7 +1686,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
      * This may be called from a metadata task, so all dialog and field changes are posted to the
      * main thread.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         metadataTask = null;
         pendingTrack = null;
         if (handler != null) {
@@ -1712,15 +1698,15 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     // The shared empty instance is detected by identity. Only real metadata adds
                     // the song title and server statistics.
                     if (metadata != null && metadata != TrackMetadata.empty()) {
-                        if (metadata.getSongTitle().length() > 0) {
+                        if (metadata.getStreamTitle().length() > 0) {
                             // The stream's song title goes below the playlist title, separated by
                             // one blank line.
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + metadata.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + metadata.getStreamTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
-                        trackInfoShoutcast = metadata.serverStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        trackInfoShoutcast = metadata.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
                         trackInfoShoutcast = trackInfoShoutcast + lineSeparator + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, metadata.bitrate);
                     } else {
                         trackInfoTitle = item.title;
@@ -1825,7 +1811,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1913,7 +1899,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1976,7 +1962,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     private void savePlaylist() {
         Intent intent = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.action.SAVE", null, this, Audio153420_PlaylistManager.class);
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", "Audio153420_playlist.json");
-        Audio153420_PlaylistManager.setPlaylist(playlist);
+        Audio153420_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2014,10 +2000,10 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
-        builder.ownerClassName = this.getClass().getName();
+        builder.ownerClass = this.getClass().getName();
         // A bare playlist with only id and modes is handed to the manager, which fills it from the
         // resource arrays and saves it afterwards.
-        Audio153420_PlaylistManager.setPlaylist(builder.build());
+        Audio153420_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio153420_track_files);
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio153420_track_titles);
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio153420_track_descriptions);
@@ -2074,7 +2060,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.trace();
+                Playlist.clearFlags();
                 // isEqualTo against the activity's playlist means the service holds this
                 // activity's list unchanged. In that case the index is not remapped, and only the
                 // player state is copied.
@@ -2112,7 +2098,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2195,7 +2181,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     } else if (this.isCellular() || ringtoneType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_ITEM", track);
-                        intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+                        intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     } else {
@@ -2297,7 +2283,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // If the service holds the same playlist object, it was just shuffled above.
                 // Shuffling it again is skipped.
-                if (this.playlist == null || !servicePlaylist.isIdentical(this.playlist)) {
+                if (this.playlist == null || !servicePlaylist.sharesOrderWith(this.playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2320,7 +2306,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
     }
 
     private void showToast(String message) {
@@ -2366,7 +2352,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
     }
 
-    private void hideRefreshProgress() {
+    void hideRefreshProgress() {
         if (refreshItem != null) {
             MenuItemCompat.setActionView(refreshItem, (View) null);
         }
@@ -2518,7 +2504,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                 // user's latest choice wins over what was saved.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audio153420_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio153420_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2532,7 +2518,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     savePlaylist();
                     if (reassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     syncSeekBar();
@@ -2557,7 +2543,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expanded = Audio153420_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio153420_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.repeatMode = repeatMode;
@@ -2568,7 +2554,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     updateRepeatIndicator(getRepeatMode());
                     if (reassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2619,12 +2605,12 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                             String key = track.uri;
                             boolean isCurrent = track.matches(current);
                             if (this.activity.cacheService.hasItem(key)) {
-                                CacheItem item = this.activity.cacheService.getItem(key);
+                                CacheItem item = this.activity.cacheService.getCacheItem(key);
                                 // A record marked downloaded is reset unless caching is on and the
                                 // cached file still exists. For example, with caching disabled
                                 // every downloaded flag is cleared.
-                                if (item.downloaded && !(keepCachedFiles && this.activity.cacheService != null && key != null && key.length() > 0 && new File(this.activity.cacheService.getCachedFilePath(key)).exists())) {
-                                    this.activity.cacheService.setDownloaded(key, false);
+                                if (item.flagged && !(keepCachedFiles && this.activity.cacheService != null && key != null && key.length() > 0 && new File(this.activity.cacheService.getFilePath(key)).exists())) {
+                                    this.activity.cacheService.setFlag(key, false);
                                     changed = true;
                                 }
 
@@ -2632,11 +2618,11 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                                 // With auto-download on, queued downloadable files start
                                 // downloading. Live streams are never queued.
                                 if (autoQueue && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                    if (track.isCacheable() && !track.type.isLiveStream()) {
                                         this.activity.cacheService.download(track.uri, false, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isPlaying || !isCurrent)) {
-                                    this.activity.cacheService.setState(key, CacheItem.CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(key, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2646,14 +2632,14 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                             if (isPlaying && isCurrent) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.cacheService.setState(key, CacheItem.CacheState.STREAMING);
+                                        this.activity.cacheService.setStatus(key, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        this.activity.cacheService.setState(key, CacheItem.CacheState.PLAYING);
+                                        this.activity.cacheService.setStatus(key, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.cacheService.setState(key, CacheItem.CacheState.PAUSED);
+                                    this.activity.cacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2667,9 +2653,9 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String key = track.uri;
-                            if (activity.cacheService.hasItem(key) && activity.cacheService.getItem(key).downloaded
-                                    && !(keepCachedFiles && activity.cacheService != null && key != null && key.length() > 0 && new File(activity.cacheService.getCachedFilePath(key)).exists())) {
-                                activity.cacheService.setDownloaded(key, false);
+                            if (activity.cacheService.hasItem(key) && activity.cacheService.getCacheItem(key).flagged
+                                    && !(keepCachedFiles && activity.cacheService != null && key != null && key.length() > 0 && new File(activity.cacheService.getFilePath(key)).exists())) {
+                                activity.cacheService.setFlag(key, false);
                                 changed = true;
                             }
                         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Reads the tags (artist, album, year) of a track at a web address or a file path.
+ * Reads the tags (title, artist, album, year) of a track at a web address or a file path.
  */
 public class FileMetadataTask extends BackgroundTask<String> {
 
@@ -33,6 +33,7 @@ public class FileMetadataTask extends BackgroundTask<String> {
 
     static TrackMetadata tags(MediaMetadataRetriever retriever) {
         TrackMetadata metadata = new TrackMetadata();
+        metadata.title = tag(retriever, MediaMetadataRetriever.METADATA_KEY_TITLE);
         metadata.artist = tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST);
         metadata.album = tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM);
         metadata.year = tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR);

@@ -16,6 +16,7 @@ public class TrackMetadata {
     public int maxListeners;
     public int bitrate;
     String streamTitle = "";
+    public String title = "";
     public String artist = "";
     public String album = "";
     public String year = "";
