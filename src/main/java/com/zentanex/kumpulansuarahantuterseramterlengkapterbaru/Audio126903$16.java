@@ -5,7 +5,7 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
  * activity.
  */
 final class Audio126903$16
-  implements MetadataFetchTask.PlaylistListener
+  implements InfoCallback
 {
   final Audio126903 audio;
   final AudioItem item;
@@ -17,7 +17,7 @@ final class Audio126903$16
   }
 
   @Override
-  public final void onLoadStatus(String html, int statusCode)
+  public final void onError(String html, int statusCode)
   {
     // Only status codes -1 and -3 keep the returned HTML; every other code leaves lastHtml
     // unchanged.
@@ -28,7 +28,7 @@ final class Audio126903$16
   }
 
   @Override
-  public final void onTrackLoaded(TrackMetadata trackMetadata)
+  public final void onTrackInfo(TrackMetadata trackMetadata)
   {
     this.audio.showTrackInfoDialog(this.item, trackMetadata);
   }

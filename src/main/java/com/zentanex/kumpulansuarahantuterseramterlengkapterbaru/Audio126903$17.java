@@ -16,11 +16,11 @@ final class Audio126903$17
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackMetadata trackInfo)
   {
     // Dialog 3 is closed first so it never stays on screen under the info dialog.
     this.audio.removeDialog(3);
-    this.audio.hideProgressIndicator();
+    this.audio.hideRefreshProgress();
     this.audio.trackInfoTitle = this.item.title;
 
     // A null result still opens the dialog, showing the item title and description with empty
@@ -40,9 +40,8 @@ final class Audio126903$17
 
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.description;
-    this.audio.bindTrackInfoText();
     this.audio.showingTrackInfo = true;
-    this.audio.prepareTrackInfoDialog();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showDialog(2);
   }
 }

@@ -19,16 +19,15 @@ final class Audio126903$18
   public final void run()
   {
     this.audio.removeDialog(3);
-    this.audio.hideProgressIndicator();
-    // Unlike the callback path, this prepares the dialog before the fields are set.
-    this.audio.prepareTrackInfoDialog();
+    this.audio.hideRefreshProgress();
+    // Unlike the callback path, this resets the scroll position before the fields are set.
+    this.audio.trackInfoScrollY = 0;
     this.audio.trackInfoTitle = this.item.title;
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.description;
-    this.audio.bindTrackInfoText();
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }
