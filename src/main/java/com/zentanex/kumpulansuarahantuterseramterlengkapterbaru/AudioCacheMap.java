@@ -101,7 +101,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public String getDownloadPath(String src) {
-        return getFilePath(src) + ".download";
+        return getFilePath(src) + FileDownloader.PARTIAL;
     }
 
     /** A name made from the address's hash, keeping its file extension. */

@@ -22,6 +22,8 @@ public class FileDownloader extends IntentService {
 
     private static final String PREFIX = "com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.FileDownloader.";
     private static final String EXTRA = AudioCacheSaver.EXTRA;
+    /** Ends the name of a file while it is being downloaded. */
+    static final String PARTIAL = ".download";
 
     /** The address a CANCEL asked to stop. */
     private volatile String cancelled;
@@ -69,7 +71,7 @@ public class FileDownloader extends IntentService {
             return;
         }
         broadcast("DOWNLOADING", intent, null);
-        File partial = new File(target.getPath() + ".download");
+        File partial = new File(target.getPath() + PARTIAL);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
             try {

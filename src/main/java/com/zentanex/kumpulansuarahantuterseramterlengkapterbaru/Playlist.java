@@ -40,9 +40,6 @@ public class Playlist {
     /** Why the playlist moves on: a tap on next, or the end of a track. */
     public enum AdvanceReason { MANUAL, TRACK_ENDED }
 
-    /** The steps of a file or builder task. */
-    enum TaskState { PENDING, RUNNING, DONE, FAILED, CANCELLED }
-
     public final String id;
     public final String name;
     public final String author;
@@ -256,6 +253,7 @@ public class Playlist {
      */
     public static class PlaylistFile {
 
+        /** The steps of a file task; the playlist builder goes through the same ones. */
         public enum PlaylistFileMode { PENDING, RUNNING, DONE, FAILED, CANCELLED }
 
         public volatile PlaylistFileMode state = PlaylistFileMode.PENDING;
@@ -375,7 +373,7 @@ public class Playlist {
         public RepeatMode repeatMode = RepeatMode.OFF;
         public String ownerClass;
         private final List<AudioItem> tracks = new ArrayList<>();
-        private volatile TaskState state = TaskState.PENDING;
+        private volatile PlaylistFile.PlaylistFileMode state = PlaylistFile.PlaylistFileMode.PENDING;
 
         public PlaylistBuilder(Context context) {
         }
@@ -386,19 +384,19 @@ public class Playlist {
         }
 
         public boolean isPending() {
-            return state == TaskState.PENDING;
+            return state == PlaylistFile.PlaylistFileMode.PENDING;
         }
 
         public boolean isRunning() {
-            return state == TaskState.RUNNING;
+            return state == PlaylistFile.PlaylistFileMode.RUNNING;
         }
 
         public boolean isCancelled() {
-            return state == TaskState.CANCELLED;
+            return state == PlaylistFile.PlaylistFileMode.CANCELLED;
         }
 
         public void cancel() {
-            state = TaskState.CANCELLED;
+            state = PlaylistFile.PlaylistFileMode.CANCELLED;
         }
 
         /** Adds the tracks of the string arrays with the given resource ids. */
@@ -413,7 +411,7 @@ public class Playlist {
             if (isCancelled()) {
                 return this;
             }
-            state = TaskState.RUNNING;
+            state = PlaylistFile.PlaylistFileMode.RUNNING;
             for (int i = 0; i < files.length && !isCancelled(); i++) {
                 String title = i < titles.length ? titles[i] : "";
                 String description = i < descriptions.length ? descriptions[i] : "";
@@ -425,7 +423,7 @@ public class Playlist {
                 }
             }
             if (!isCancelled()) {
-                state = TaskState.DONE;
+                state = PlaylistFile.PlaylistFileMode.DONE;
             }
             return this;
         }
