@@ -32,6 +32,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private Playlist playlist;
     private MediaPlayer player;
+    /** The track that is in the player. */
+    private AudioItem loadedItem;
     private PlaybackState state = PlaybackState.Stopped;
     private boolean autoStart;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -153,12 +155,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         String action = intent != null ? intent.getAction() : null;
         if (getPlayAction().equals(action)) {
             int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
-            if (index == -1 && state == PlaybackState.Paused) {
+            // The paused track goes on where it stopped; another track starts.
+            boolean pausedTrack = state == PlaybackState.Paused
+                    && (index == -1 || playlist != null && AudioItem.areSame(playlist.getItem(index), loadedItem));
+            if (playlist != null) {
+                playlist.setCurrentIndex(index);
+            }
+            if (pausedTrack) {
                 resume();
             } else {
-                if (playlist != null) {
-                    playlist.setCurrentIndex(index);
-                }
                 playCurrent();
             }
         } else if (getPauseAction().equals(action)) {
@@ -195,6 +200,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         release();
+        loadedItem = item;
         player = new MediaPlayer();
         player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
@@ -214,7 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setState(PlaybackState.Preparing);
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            error(e.getMessage() != null ? e.getMessage() : item.uri);
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -44,6 +44,8 @@ public class SetRingtoneService extends IntentService {
         Intent result = new Intent(PREFIX + "ERROR").putExtra(PREFIX + "RINGTONE_TYPE", type);
         String message = getString(R.string.unable_to_set_sound, typeName);
         if (item != null && !item.type.isLiveStream()) {
+            File file = null;
+            Uri uri = null;
             try {
                 String name = item.uri.substring(item.uri.lastIndexOf('/') + 1);
                 String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
@@ -55,7 +57,6 @@ public class SetRingtoneService extends IntentService {
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
                 values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                File file = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The media store owns the public folders: it makes the file for the copy.
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
@@ -65,7 +66,7 @@ public class SetRingtoneService extends IntentService {
                     copy(item, folder, new FileOutputStream(file));
                     values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 }
-                Uri uri = getContentResolver().insert(file == null ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                uri = getContentResolver().insert(file == null ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
                 if (uri == null) {
                     throw new IOException("Not registered: " + name);
@@ -78,6 +79,13 @@ public class SetRingtoneService extends IntentService {
                 message = getString(R.string.sound_set, typeName, item.title);
             } catch (IOException | RuntimeException e) {
                 Log.w("SetRingtoneService", "Cannot set " + item.uri, e);
+                // A set that fails leaves no row and no file behind.
+                if (uri != null) {
+                    getContentResolver().delete(uri, null, null);
+                }
+                if (file != null) {
+                    file.delete();
+                }
             }
         }
         final String toast = message;
@@ -87,9 +95,9 @@ public class SetRingtoneService extends IntentService {
 
     /** Copies the track to the stream. */
     private void copy(AudioItem item, String folder, OutputStream target) throws IOException {
-        try (InputStream in = item.isAsset() ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
-                : item.uri.contains("://") ? new URL(item.uri).openStream() : new FileInputStream(item.uri);
-             OutputStream out = target) {
+        try (OutputStream out = target;
+             InputStream in = item.isAsset() ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
+                : item.uri.contains("://") ? new URL(item.uri).openStream() : new FileInputStream(item.uri)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);

@@ -168,8 +168,11 @@ public abstract class AudioScreenTest {
         assertEquals("0:01", text(screen.getWindow().getDecorView(), R.id.time_total));
         assertTrue(row(1).isActivated());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         click(R.id.pause);
         assertTrue(service.isPaused());
+        int paused = service.getPosition();
+        assertTrue(paused >= 400);
         View time = screen.findViewById(R.id.time_current);
         int before = time.getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -177,6 +180,7 @@ public abstract class AudioScreenTest {
 
         click(R.id.play);
         assertTrue(service.isPlaying());
+        assertTrue(service.getPosition() >= paused);
         click(R.id.next);
         assertEquals(titles[0], service.getCurrentItem().title);
         click(R.id.prev);

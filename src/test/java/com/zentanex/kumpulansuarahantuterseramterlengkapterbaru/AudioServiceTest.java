@@ -79,6 +79,20 @@ public class AudioServiceTest {
         assertEquals("", service.getNowPlayingText());
     }
 
+    @Test
+    public void aTrackThatCannotBeOpenedReportsUnableToPlay() {
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(app);
+        builder.id = "Audio126905/playlist";
+        service.setPlaylist(builder.addTracks(new String[] {"missing.wav"}, new String[] {"Hilang"},
+                new String[] {""}, new String[] {"asset"}).build());
+        send(service.getPlayAction(), 0);
+        assertTrue(service.isStopped());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent error = sent.get(sent.size() - 1);
+        assertTrue(error.getAction().endsWith("broadcast.ERROR"));
+        assertEquals(app.getString(R.string.unable_to_play, "Hilang"), error.getStringExtra(EXTRA + "ERROR_MESSAGE"));
+    }
+
     private void endOfTrack() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }

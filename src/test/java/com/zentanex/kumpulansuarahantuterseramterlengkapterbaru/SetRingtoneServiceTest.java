@@ -1,6 +1,7 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,16 @@ public class SetRingtoneServiceTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alarm sound set to Suara Hantu 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTrackThatCannotBeReadLeavesTheMediaStoreAsItWas() {
+        AudioItem missing = new AudioItem("/nowhere/missing.wav", "Missing", "", AudioItem.TrackType.FILE);
+        assertEquals(PREFIX + "ERROR", set(missing, RingtoneManager.TYPE_RINGTONE).getAction());
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(rows == null || rows.getCount() == 0);
+        }
+        assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     @Test
