@@ -11,12 +11,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads FROM_URI to TO_PATH over HTTP, asking for ACCEPT_HEADER and refusing an answer whose
  * type is among UNACCEPTABLE_MIME_TYPES. Broadcasts DOWNLOADING, then DOWNLOADED, CANCELLED or
  * ERROR (with ERROR_MESSAGE), each with FROM_URI, TO_PATH and AUTOPLAY. The CANCEL action stops
- * the download of its FROM_URI.
+ * the downloads of its FROM_URI that came before it; later ones download.
  */
 public class FileDownloader extends IntentService {
 
@@ -25,8 +27,10 @@ public class FileDownloader extends IntentService {
     /** Ends the name of a file while it is being downloaded. */
     static final String PARTIAL = ".download";
 
-    /** The address a CANCEL asked to stop. */
-    private volatile String cancelled;
+    /** For each address a CANCEL asked to stop, the last request it stops: later ones download. */
+    private final Map<String, Integer> cancelled = new ConcurrentHashMap<>();
+    /** How many download requests came, counted on the main thread. */
+    private int received;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -36,14 +40,21 @@ public class FileDownloader extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A CANCEL is taken here on the main thread, as the worker is busy with the download.
         if (intent != null && (PREFIX + "action.CANCEL").equals(intent.getAction())) {
-            cancelled = intent.getStringExtra(EXTRA + "FROM_URI");
+            String src = intent.getStringExtra(EXTRA + "FROM_URI");
+            if (src != null) {
+                cancelled.put(src, received);
+            }
             return START_NOT_STICKY;
+        }
+        if (intent != null) {
+            intent.putExtra(PREFIX + "REQUEST", ++received);
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private boolean isCancelled(String src) {
-        return src.equals(cancelled);
+    private boolean isCancelled(Intent request) {
+        Integer last = cancelled.get(request.getStringExtra(EXTRA + "FROM_URI"));
+        return last != null && request.getIntExtra(PREFIX + "REQUEST", 0) <= last;
     }
 
     private void broadcast(String result, Intent request, String message) {
@@ -61,11 +72,10 @@ public class FileDownloader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String src = intent.getStringExtra(EXTRA + "FROM_URI");
         File target = new File(intent.getStringExtra(EXTRA + "TO_PATH"));
-        if (isCancelled(src)) {
+        if (isCancelled(intent)) {
             broadcast("CANCELLED", intent, null);
             return;
         }
-        cancelled = null;
         if (target.exists() && !intent.getBooleanExtra(EXTRA + "OVERWRITE", false)) {
             broadcast("DOWNLOADED", intent, null);
             return;
@@ -91,7 +101,7 @@ public class FileDownloader extends IntentService {
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
-                        if (isCancelled(src)) {
+                        if (isCancelled(intent)) {
                             break;
                         }
                         out.write(buffer, 0, n);
@@ -100,7 +110,7 @@ public class FileDownloader extends IntentService {
             } finally {
                 connection.disconnect();
             }
-            if (isCancelled(src)) {
+            if (isCancelled(intent)) {
                 partial.delete();
                 broadcast("CANCELLED", intent, null);
             } else if (partial.renameTo(target)) {

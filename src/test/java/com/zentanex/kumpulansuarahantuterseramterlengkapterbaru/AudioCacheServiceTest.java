@@ -32,7 +32,7 @@ public class AudioCacheServiceTest {
     private static final String PACKAGE = "com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.";
     private static final String EXTRA = PACKAGE + "extra.";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final CountDownLatch endOfTest = new CountDownLatch(1);
+    private final CountDownLatch slowTrackEnds = new CountDownLatch(1);
     private HttpServer server;
     private String address;
     private AudioCacheService service;
@@ -45,11 +45,11 @@ public class AudioCacheServiceTest {
             exchange.getResponseHeaders().add("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8" : "audio/mpeg");
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                // The slow track keeps sending until the test ends.
+                // The slow track keeps sending until it is told to end.
                 for (int i = 0; i < (path.startsWith("/slow") ? 100 : 1); i++) {
                     out.write(new byte[1000]);
                     out.flush();
-                    if (path.startsWith("/slow") && endOfTest.await(50, TimeUnit.MILLISECONDS)) {
+                    if (path.startsWith("/slow") && slowTrackEnds.await(50, TimeUnit.MILLISECONDS)) {
                         break;
                     }
                 }
@@ -66,7 +66,7 @@ public class AudioCacheServiceTest {
 
     @After
     public void tearDown() {
-        endOfTest.countDown();
+        slowTrackEnds.countDown();
         server.stop(0);
     }
 
@@ -160,24 +160,34 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, service.getStatus(src));
     }
 
-    @Test
-    public void cancellingARunningDownloadEndsInCancelled() throws Exception {
-        String src = address + "/slow.mp3";
-        command("DOWNLOAD", src);
-        Intent request = shadowOf(app).getNextStartedService();
-        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
-        Thread worker = new Thread(() -> downloader.onHandleIntent(request));
-        worker.start();
-        for (int i = 0; i < 100 && service.getStatus(src) != CacheState.DOWNLOADING; i++) {
+    /** Waits until the downloader, working on its own thread, brings the address to the state. */
+    private void awaitStatus(String src, CacheState state) throws Exception {
+        for (int i = 0; i < 250 && service.getStatus(src) != state; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(state, service.getStatus(src));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNoFileAndTheNextRequestDownloads() throws Exception {
+        String src = address + "/slow.mp3";
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        command("DOWNLOAD", src);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        awaitStatus(src, CacheState.DOWNLOADING);
 
         service.cancelDownload(src);
         downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        worker.join(5000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CacheState.CANCELLED, service.getStatus(src));
-        assertFalse(new File(service.getFilePath(src)).exists());
+        awaitStatus(src, CacheState.CANCELLED);
+        File file = new File(service.getFilePath(src));
+        assertFalse(file.exists());
+        assertFalse(new File(file.getPath() + FileDownloader.PARTIAL).exists());
+
+        slowTrackEnds.countDown();
+        command("DOWNLOAD", src);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        awaitStatus(src, CacheState.DOWNLOADED);
+        assertEquals(1000, new File(service.getFilePath(src)).length());
     }
 }
