@@ -27,6 +27,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -207,9 +208,10 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
         playlistExpandable = Playlist.isExpandable(this, R.array.Audio126903_track_types, R.array.Audio126903_track_files);
         if (playlistExpandable) {
             // A playlist being loaded or expanded arrives by broadcast; otherwise a saved one up
-            // to a day old is loaded, or the tracks are expanded anew.
+            // to a day old is loaded (of any age while track info is restored), or the tracks are
+            // expanded anew.
             if (!Audio126903_PlaylistManager.isLoadingOrExpanding(this)) {
-                loadPlaylist(savedInstanceState == null ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && pendingItem == null ? 86400000L : 0L);
             } else if (Audio126903_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
@@ -217,6 +219,7 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
             playlist = newPlaylistBuilder().addTracks(this, R.array.Audio126903_track_files, R.array.Audio126903_track_titles,
                     R.array.Audio126903_track_descriptions, R.array.Audio126903_track_types).build();
             showPlaylist();
+            restoreListPosition();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -278,6 +281,38 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (playlistExpandable) {
+            AdHelper.reset();
+            // An expanded list is expanded again; a saved one is reloaded within a day.
+            PlaylistStatus playlistStatus = Audio126903_PlaylistManager.getStatus(this);
+            if (playlistStatus == PlaylistStatus.EXPANDED) {
+                expandPlaylist();
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
+                loadPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        savePlaylistState();
+    }
+
+    /** Saves the list position and the playlist state. */
+    private void savePlaylistState() {
+        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit()
+                .putInt("listIndex", position == RecyclerView.NO_POSITION ? 0 : position);
+        if (playlist != null) {
+            editor.putString("playerState", playlist.playerState.name()).putInt("currentTrack", playlist.getCurrentIndex());
+        }
+        editor.commit();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (playlistExpandable && playlist != null && !Audio126903_PlaylistManager.isSavingOrExpanding(this)) {
@@ -331,6 +366,11 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
         } else {
             ((TrackListAdapter) recyclerView.getAdapter()).setPlaylist(playlist);
         }
+    }
+
+    /** Scrolls the list back to where it stood at the last pause. */
+    private void restoreListPosition() {
+        layoutManager.scrollToPosition(getPreferences(MODE_PRIVATE).getInt("listIndex", 0));
     }
 
     private void loadPlaylist(long maxAge) {
@@ -387,7 +427,9 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
         }
         menu.setHeaderTitle(item.title);
         menu.add(6, index, 0, R.string.audio_context_menu_track_info);
-        menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+        if (hasTelephony()) {
+            menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+        }
         menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
         menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
         menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -516,12 +558,20 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         } else if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
+        } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         } else {
             startService(new Intent(this, SetRingtoneService.class)
                     .putExtra(PACKAGE + "SetRingtoneService.AUDIO_ITEM", item)
                     .putExtra(PACKAGE + "SetRingtoneService.AUDIO_FOLDER", playlist.folder)
                     .putExtra(PACKAGE + "SetRingtoneService.RINGTONE_TYPE", type));
         }
+    }
+
+    /** Whether the device has a phone; only PHONE_TYPE_NONE says it has none. */
+    private boolean hasTelephony() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
@@ -953,6 +1003,7 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
                         audioService.setPlaylist(playlist);
                     }
                     showPlaylist();
+                    restoreListPosition();
                 }
                 hideRefreshProgress();
             } else if (action.endsWith("PLAYLIST_NOT_LOADED")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
@@ -15,9 +16,12 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +33,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +47,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The jobs of an audio screen, run on each screen through its own code: the subclass names it.
@@ -59,6 +76,8 @@ public abstract class AudioScreenTest {
     private AudioService service;
     private ActivityController<? extends AndromoActivity> controller;
     private AndromoActivity screen;
+    /** The actions of the intents handed to services, in order. */
+    private final List<String> handled = new ArrayList<>();
 
     protected AudioScreenTest(Class<? extends AndromoActivity> type) {
         this.type = type;
@@ -84,6 +103,7 @@ public abstract class AudioScreenTest {
     /** Hands the intents the screen started to their services, as the system does. */
     private void runServices() throws Exception {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            handled.add(started.getAction());
             Class<?> type = Class.forName(started.getComponent().getClassName());
             if (type == AudioService.class) {
                 service.onStartCommand(started, 0, 1);
@@ -276,6 +296,103 @@ public abstract class AudioScreenTest {
         loadStreamPlaylist("http://127.0.0.1:1/live");
         contextItem(2, 0);
         assertEquals("A live stream cannot be set as the Notification sound", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAPhoneNoTrackBecomesTheRingtone() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        ContextMenu menu = new ContextMenuBuilder(screen);
+        row(0).createContextMenu(menu);
+        assertTrue(menu.size() > 0);
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getGroupId() != 1);
+        }
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        contextItem(1, 0);
+        assertEquals(app.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers the string arrays that a test gives in place of the section's shipped ones. */
+    @Implements(Resources.class)
+    public static class SectionData extends ShadowResources {
+        static final Map<Integer, String[]> arrays = new HashMap<>();
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] given = arrays.get(id);
+            return given != null ? given : reflector(Shipped.class, resources).getStringArray(id);
+        }
+
+        @ForType(Resources.class)
+        interface Shipped {
+            @Direct
+            String[] getStringArray(int id);
+        }
+    }
+
+    private int rowCount() {
+        return ((ViewGroup) screen.findViewById(R.id.recycler)).getChildCount() == 0 ? 0
+                : ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler)).getChildAt(0)).getChildCount();
+    }
+
+    /** Runs the managers' and player's requests until the screen has nothing more to ask. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            runServices();
+        }
+    }
+
+    @Test
+    @Config(shadows = SectionData.class)
+    public void aRemotePlaylistIsExpandedRefreshedAndReloadedOnReturn() throws Exception {
+        AtomicReference<String> m3u = new AtomicReference<>("#EXTM3U\nhttp://127.0.0.1:1/a\nhttp://127.0.0.1:1/b\n");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = m3u.get().getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            controller.pause().stop().destroy();
+            shadowOf(app).clearStartedServices();
+            SectionData.arrays.clear();
+            SectionData.arrays.put(resource("_track_files", "array"),
+                    new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u"});
+            SectionData.arrays.put(resource("_track_titles", "array"), new String[] {"Radio Hantu"});
+            SectionData.arrays.put(resource("_track_descriptions", "array"), new String[] {"Siaran langsung"});
+            SectionData.arrays.put(resource("_track_types", "array"), new String[] {"playlist"});
+            controller = Robolectric.buildActivity(type).setup();
+            screen = controller.get();
+            settle();
+            assertEquals(2, rowCount());
+            assertEquals("Radio Hantu", text(row(1), R.id.row_title));
+
+            assertNotNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
+            m3u.set("#EXTM3U\nhttp://127.0.0.1:1/a\nhttp://127.0.0.1:1/b\nhttp://127.0.0.1:1/c\n");
+            option(R.id.refresh);
+            settle();
+            assertEquals(3, rowCount());
+
+            controller.pause().stop();
+            settle();
+            handled.clear();
+            controller.restart().resume();
+            settle();
+            assertTrue(handled.contains(PACKAGE + section + ".PlaylistManager.action.LOAD"));
+            assertEquals(3, rowCount());
+        } finally {
+            SectionData.arrays.clear();
+            server.stop(0);
+        }
     }
 
     @Test

@@ -141,8 +141,9 @@ public class PlaylistManagerTest {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(section + "/playlist", "Tracks");
         builder.author = "Author";
         builder.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-        set.invoke(null, builder.addTracks(new String[] {"a.wav", "http://127.0.0.1/b.mp3"},
-                new String[] {"A", "B"}, new String[] {"", ""}, new String[] {"asset", "file"}).build());
+        Playlist saved = builder.addTracks(new String[] {"a.wav", "http://127.0.0.1/b.mp3"},
+                new String[] {"A", "B"}, new String[] {"Satu", "Dua"}, new String[] {"asset", "file"}).build();
+        set.invoke(null, saved);
 
         handle.invoke(manager, intent(section, "SAVE", section + ".json"));
         assertBroadcast(section, "PLAYLIST_SAVED", null);
@@ -153,6 +154,15 @@ public class PlaylistManagerTest {
         assertEquals("Author", loaded.author);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, loaded.repeatMode);
         assertTrue(loaded.getItem(1).isCacheable());
+        assertEquals(saved.size(), loaded.size());
+        for (int i = 0; i < saved.size(); i++) {
+            AudioItem expected = saved.getItem(i);
+            AudioItem actual = loaded.getItem(i);
+            assertEquals(expected.uri, actual.uri);
+            assertEquals(expected.title, actual.title);
+            assertEquals(expected.description, actual.description);
+            assertEquals(expected.type, actual.type);
+        }
     }
 
     @Test
