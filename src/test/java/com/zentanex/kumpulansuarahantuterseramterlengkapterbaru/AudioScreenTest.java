@@ -173,7 +173,7 @@ public abstract class AudioScreenTest {
         assertEquals(app.getString(resource("_activity_title", "string")), screen.getActionBar().getTitle());
         assertEquals(titles[0], text(row(0), R.id.row_title));
         assertEquals(app.getResources().getStringArray(resource("_track_descriptions", "array"))[1], text(row(1), R.id.row_description));
-        assertEquals(titles.length, ((ViewGroup) row(0).getParent()).getChildCount());
+        assertEquals(titles.length, rowCount());
     }
 
     @Test
@@ -337,8 +337,7 @@ public abstract class AudioScreenTest {
     }
 
     private int rowCount() {
-        return ((ViewGroup) screen.findViewById(R.id.recycler)).getChildCount() == 0 ? 0
-                : ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler)).getChildAt(0)).getChildCount();
+        return ((ViewGroup) row(0).getParent()).getChildCount();
     }
 
     /** Runs the managers' and player's requests until the screen has nothing more to ask. */
