@@ -64,7 +64,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 				if (playlistLoader.isCancelled())
 					;
 				else if (playlistLoader.hasFailed()) {
-					;
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// A negative age means the file's timestamp is in the future; it is treated as
 					// stale like an over-age file.
@@ -432,7 +432,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 						// playlist was cancelled.
 
 						broadcastError(null, playlistId);
-					} else if (playlist == null) {
+					} else if (playlist == null && !cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 						// Let interested parties know that an error occurred
@@ -440,7 +440,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 						// the playlist.
 
 						broadcastError(null, playlistId);
-					} else {
+					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
 						if (playlist != null) {
@@ -497,7 +497,7 @@ public class Audio126892_PlaylistManager extends IntentService {
 
 			// If we're running an operation, then cancel it.
 
-			if (playlistLoader != null) {
+			if (status != PlaylistStatus.SAVING && playlistLoader != null) {
 				playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 			}
 

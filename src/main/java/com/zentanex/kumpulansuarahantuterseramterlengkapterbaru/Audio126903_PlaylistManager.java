@@ -85,7 +85,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 			// after the current request finishes.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistStorage != null) {
+				if (status != PlaylistStatus.SAVING && playlistStorage != null) {
 					playlistStorage.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 				if (playlistExpander != null) {
@@ -220,7 +220,7 @@ public class Audio126903_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
 						}
-					} else { 
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null,playlistId);
 					}
@@ -289,7 +289,9 @@ public class Audio126903_PlaylistManager extends IntentService {
 						playlist = playlistStorage.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} 
+				} else if (playlistStorage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException fnfex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ioex) {

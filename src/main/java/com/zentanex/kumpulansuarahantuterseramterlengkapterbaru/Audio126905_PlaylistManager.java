@@ -68,6 +68,8 @@ public class Audio126905_PlaylistManager extends IntentService {
                         playlist = fileLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -358,12 +360,12 @@ public class Audio126905_PlaylistManager extends IntentService {
                     }
 
                     // The expander's own cancel flag decides here; a cancel before the build has
-                    // already set itemsPlaylist to null.
+                    // already been reported and set itemsPlaylist to null.
                     if (expander == null || !expander.isCancelled()) {
-                        if (itemsPlaylist == null) {
+                        if (itemsPlaylist == null && !cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, expPlaylistID);
-                        } else {
+                        } else if (itemsPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
                             if (itemsPlaylist != null) {
@@ -411,7 +413,7 @@ public class Audio126905_PlaylistManager extends IntentService {
             if ("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 
-                if (fileLoader != null) {
+                if (status != PlaylistStatus.SAVING && fileLoader != null) {
                     fileLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
                 }
                 if (expander != null) {

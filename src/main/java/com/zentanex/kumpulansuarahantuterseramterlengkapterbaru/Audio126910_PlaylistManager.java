@@ -177,6 +177,8 @@ public class Audio126910_PlaylistManager extends IntentService {
                         playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -399,7 +401,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelRequested) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylistId);
                     }
@@ -433,7 +435,7 @@ public class Audio126910_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
 
-                if (playlistFile != null) {
+                if (status != PlaylistStatus.SAVING && playlistFile != null) {
                     playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
                 }
                 if (playlistBuilder != null) {

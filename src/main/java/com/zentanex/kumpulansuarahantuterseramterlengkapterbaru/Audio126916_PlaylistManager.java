@@ -63,6 +63,8 @@ public class Audio126916_PlaylistManager extends IntentService {
 						p = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -283,7 +285,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(p, playlistFilename);
 						}
-					} else {
+					} else if (!cancelRequested) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -310,7 +312,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 		if (intent != null) {
 			if ("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				cancelRequested = true;
-				if (playlistFile != null) {
+				if (status != PlaylistStatus.SAVING && playlistFile != null) {
 					playlistFile.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 				if (playlistBuilder != null) {

@@ -186,7 +186,7 @@ public class Audio126917_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 
-				if (playlistLoader != null) {
+				if (status != PlaylistStatus.SAVING && playlistLoader != null) {
 					playlistLoader.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
 				}
 
@@ -333,8 +333,8 @@ public class Audio126917_PlaylistManager extends IntentService {
                             savePlaylist(playlist, fileName);
                         }
 
-                    // must be an error
-                    } else {
+                    // must be an error, unless a cancel before expanding was reported above
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -387,6 +387,8 @@ public class Audio126917_PlaylistManager extends IntentService {
                         playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -74,7 +74,9 @@ public class Audio153416_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
-                }
+                } else
+                if(storage.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch(FileNotFoundException filenotfoundexception)
             {
@@ -346,7 +348,7 @@ public class Audio153416_PlaylistManager extends IntentService
                         // it even if the save fails.
                         if(flag)
                             savePlaylist(playlist2, s3);
-                    } else
+                    } else if(!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, s2);
@@ -377,7 +379,7 @@ public class Audio153416_PlaylistManager extends IntentService
         if(intent != null && "com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
-            if(storage != null)
+            if(status != PlaylistStatus.SAVING && storage != null)
                 storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             if(expander != null)
                 expander.cancel();

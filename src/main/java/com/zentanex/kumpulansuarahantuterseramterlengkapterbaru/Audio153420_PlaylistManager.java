@@ -171,8 +171,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                 final long currentTimestamp = System.currentTimeMillis();
 
                 playlistFile.open(this, filename);
-                // If the open was cancelled or failed, no status is set here and the status stays
-                // LOADING, and the caller reports the cancellation or a PLAYLIST_NOT_LOADED.
+                // A cancelled open sets no status here; the caller reports the cancellation.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 
                     // Age is measured from the time captured before open(), so the time spent
@@ -191,6 +190,8 @@ public class Audio153420_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is a subclass of IOException, so it has to be caught first
@@ -532,7 +533,7 @@ public class Audio153420_PlaylistManager extends IntentService {
                         // broadcast.
                         if (saveafterexpanding)
                             savePlaylist(playlist, filename);
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, adhocplaylistid);
                     }
@@ -577,7 +578,7 @@ public class Audio153420_PlaylistManager extends IntentService {
             // instance and every later LOAD or EXPAND it handles reports a cancellation.
             this.cancelled = true;
 
-            if (playlistFile != null) {
+            if (status != PlaylistStatus.SAVING && playlistFile != null) {
                 // The loader is cancelled by writing its state directly. A load in progress
                 // notices this through isCancelled() and onHandleIntent then reports
                 // CANCELLED_LOADING.

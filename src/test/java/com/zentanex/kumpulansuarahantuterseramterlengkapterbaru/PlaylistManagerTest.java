@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import java.io.File;
 import java.io.FileWriter;
@@ -121,14 +122,17 @@ public class PlaylistManagerTest {
         manager.onStartCommand(intent("Audio126905", "CANCEL", null), 0, 1);
 
         manager.onHandleIntent(expandIntent("x.json"));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("CANCELLED_EXPANDING", sent.get(sent.size() - 2).getStringExtra(EXTRA + "STATUS"));
+        assertBroadcast("Audio126905", "ERROR", "CANCELLED_EXPANDING");
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio126905_PlaylistManager.getStatus(app));
         manager.onHandleIntent(intent("Audio126905", "LOAD", "x.json"));
         assertBroadcast("Audio126905", "ERROR", "CANCELLED_LOADING");
         assertNull(Audio126905_PlaylistManager.getCurrentPlaylist().getItem(0));
     }
 
-    /** SAVE then LOAD through the named section's manager gives back its playlist. */
+    /**
+     * SAVE then LOAD through the named section's manager gives back its playlist; an EXPAND after a
+     * CANCEL then ends in one CANCELLED_EXPANDING broadcast and status.
+     */
     private void roundTrip(String section) throws Exception {
         Class<?> type = Class.forName(PACKAGE + section + "_PlaylistManager");
         Method set = type.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
@@ -163,6 +167,15 @@ public class PlaylistManagerTest {
             assertEquals(expected.description, actual.description);
             assertEquals(expected.type, actual.type);
         }
+
+        manager.onStartCommand(intent(section, "CANCEL", null), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        handle.invoke(manager, intent(section, "EXPAND", null));
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertBroadcast(section, "ERROR", "CANCELLED_EXPANDING");
+        Method status = type.getDeclaredMethod("getStatus", ContextWrapper.class);
+        status.setAccessible(true);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status.invoke(null, app));
     }
 
     @Test
