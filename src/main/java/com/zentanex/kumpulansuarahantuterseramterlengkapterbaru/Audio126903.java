@@ -670,7 +670,7 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
             try {
                 AssetInfoTask task = new AssetInfoTask(new Audio126903$17(this, item));
                 trackInfoTask = task;
-                task.execute(getAssets().openFd(playlist.folder.length() > 0 ? playlist.folder + "/" + item.uri : item.uri));
+                task.execute(getAssets().openFd(playlist != null && playlist.folder.length() > 0 ? playlist.folder + "/" + item.uri : item.uri));
             } catch (IOException e) {
                 trackInfoTask = null;
                 pendingItem = null;

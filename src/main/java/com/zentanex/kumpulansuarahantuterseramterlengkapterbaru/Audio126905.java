@@ -147,9 +147,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			audioService = (AudioService)((LocalBinder)service).serviceRef.get();
 			serviceBound = true;
 
-			// show the service's current position and blink it if playback is paused
+			// show the service's current position and blink it if this playlist is paused
 			updateSeekBar();
-			if (audioService.getState() == AudioService.PlaybackState.Paused)
+			if (isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				if (blinker != null)
 					blinker.start();
@@ -1317,7 +1317,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 							try
 							{
 								String uri = audioItem.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// Asset tracks live under the playlist folder when one is set. For
 								// example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								if (folder != null && !"".equals(folder))
@@ -1613,9 +1613,9 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 			cacheStateTask = null;
 		}
 
-		// unbindService is called only when bound; unbinding a connection that is not bound
-		// throws.
-		if (serviceBound)
+		// unbindService is called when bound or while a bind is pending, so no binding is left
+		// behind.
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -2620,10 +2620,10 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
-					// The service's index is trusted only if it still points at the item the
-					// service is actually playing. Otherwise the playing item is looked up in the
-					// new list, first as an item and then by its uri.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					// The service's index is trusted only if it points, in the new list, at the
+					// item the service is actually playing. Otherwise the playing item is looked up
+					// in the new list, first as an item and then by its uri.
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// search the new playlist for the item that is currently being played
 						AudioItem serviceCurrent = audioService.getCurrentItem();

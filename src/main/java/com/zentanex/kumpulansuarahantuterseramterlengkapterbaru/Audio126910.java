@@ -100,8 +100,8 @@ public class Audio126910
             // Update UI based on service's current state
             updateSeekBar();
 
-            // Blink the time display while paused
-            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+            // Blink the time display while this playlist is paused
+            if (isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkRunner != null) {
                     blinkRunner.start();
                 }
@@ -615,10 +615,10 @@ public class Audio126910
                     }
                     // Carry the service's current track over to the new playlist
                     int index = servicePlaylist.getCurrentIndex();
-                    // The service's index is trusted only if it still points at the item being
-                    // played. Otherwise the item is searched for in the new list, first as an item
+                    // The service's index is trusted only if it points, in the new list, at the
+                    // item being played. Otherwise the item is searched for in the new list, first as an item
                     // and then by its url.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -1902,7 +1902,7 @@ public class Audio126910
                         backgroundTask = new AssetInfoTask(callback);
                         try {
                             String assetName = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Assets sit under the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 assetName = folder + "/" + assetName;
@@ -2124,7 +2124,7 @@ public class Audio126910
             cacheSyncTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -209,7 +209,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
             Audio126916.this.audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             Audio126916.this.serviceBound = true;
             Audio126916.this.updateSeekBar();
-            if (Audio126916.this.audioService.getState() == AudioService.PlaybackState.Paused)
+            if (Audio126916.this.isCurrentPlaylistPlaying() && Audio126916.this.audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 if (Audio126916.this.blinker != null) Audio126916.this.blinker.start();
             }
@@ -939,10 +939,9 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbind the audio service.
-        if (this.serviceBound)
+        if (this.serviceBound || this.serviceStartRequested)
         {
-            // Unbinding happens only after the connection reported success. Calling it for a
-            // connection that was never bound would fail.
+            // Unbinding also releases a bind whose connection has not been reported yet.
             unbindService(this.playbackConnection);
             this.serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.
@@ -1237,7 +1236,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                         try
                         {
                             String fileName = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // A folder "sounds" and file "a.mp3" give the asset path
                             // "sounds/a.mp3". An empty or null folder leaves the bare file name.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2467,10 +2466,10 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    // If the service's own index no longer points at the track it is playing, the
-                    // track is looked up in the new list. The lookup is by item first and by URI
-                    // second.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
+                    // If the service's own index does not point, in the new list, at the track it
+                    // is playing, the track is looked up in the new list. The lookup is by item
+                    // first and by URI second.
+                    if (index == -1 || !AudioItem.areSame(playlist.getItem(index), this.audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null)

@@ -1401,10 +1401,10 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int position = servicePlaylist.getCurrentIndex();
-					// The service's index is trusted only if the item at that index is the item
-					// the service reports as current; otherwise the current item is looked up in
+					// The service's index is trusted only if the item at that index in the new
+					// list is the item the service reports as current; otherwise the current item is looked up in
 					// the new list.
-					if ((position == -1) || !AudioItem.areSame(servicePlaylist.getItem(position), this.audioService.getCurrentItem()))
+					if ((position == -1) || !AudioItem.areSame(newPlaylist.getItem(position), this.audioService.getCurrentItem()))
 					{
 						AudioItem streamItem = this.audioService.getCurrentItem();
 						if (streamItem != null)
@@ -1835,7 +1835,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		}
 		
 		// Unbind the audio service.
-		if (this.serviceBound)
+		if (this.serviceBound || this.serviceStarting)
 		{
 			this.unbindService(this.audioConnection);
 			this.serviceBound = false;
@@ -2534,7 +2534,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						try
 						{
 							String assetPath = audioItem.uri;
-							String assetFolder = this.playlist.folder;
+							String assetFolder = this.playlist != null ? this.playlist.folder : null;
 							// An asset that lives in a folder is opened as folder + "/" +
 							// location. For example, folder "a" and location "b.mp3" give
 							// "a/b.mp3".
@@ -3074,7 +3074,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 
 			// Update the view with the service's current state.
 			Audio126917.this.updateSeekBar();
-			if (Audio126917.this.audioService.getState() == AudioService.PlaybackState.Paused)
+			if (Audio126917.this.isPlaylistPlaying() && Audio126917.this.audioService.getState() == AudioService.PlaybackState.Paused)
 				Audio126917.this.startBlinking();
 
 			if ((Audio126917.this.playlist != null) && (Audio126917.this.audioService != null))

@@ -167,9 +167,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
             audioService = (AudioService)((LocalBinder)service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
-            // A paused service makes the elapsed time blink, so the pause is visible as soon as
-            // the screen is bound.
-            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+            // A service paused on this playlist makes the elapsed time blink, so the pause is
+            // visible as soon as the screen is bound.
+            if (isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -1881,9 +1881,9 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     }
                     // Find the item the service is on in the new playlist.
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    // The stored index is kept only when it still points at the item the service
-                    // is playing.
-                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    // The stored index is kept only when it points, in the new playlist, at the
+                    // item the service is playing.
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -2147,7 +2147,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
 
                         try {
                             String guts = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when it is set.
                             if (folder != null && !"".equals(folder)) {
                                 guts = folder + "/" + guts;
@@ -2275,7 +2275,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbind from the audioService.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

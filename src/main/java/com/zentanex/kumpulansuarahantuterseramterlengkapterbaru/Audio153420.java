@@ -134,7 +134,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
             audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
             serviceBound = true;
             syncSeekBar();
-            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -812,9 +812,9 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
             syncTask = null;
         }
 
-        // The connection is unbound only if it was actually established. A request still pending
-        // leaves the flags as they are.
-        if (serviceBound) {
+        // The connection is unbound whether it was established or is still pending, so the next
+        // onStart binds again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1652,7 +1652,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         metadataTask = assetTask;
                         try {
                             String uri = track.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Asset tracks are opened relative to the playlist's audio folder when
                             // one is set. With folder "x" and uri "a.mp3" the path is "x/a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2070,10 +2070,10 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
 
                     int index = currentPlaylist.getCurrentIndex();
-                    // The stored index is trusted only if it still points at the item the service
-                    // is actually playing. Otherwise the item is looked up by identity first, then
+                    // The stored index is trusted only if it points, in the new list, at the item
+                    // the service is actually playing. Otherwise the item is looked up by identity first, then
                     // by uri.
-                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -78,8 +78,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean returnValue = false;
-        // This copy receives the nested offsets in the move branch, which leaves ev itself
-        // unshifted there.
+        // This copy receives the nested offsets and is what the WebView sees, so ev itself is
+        // left unshifted.
         MotionEvent event = MotionEvent.obtain(ev);
         final int action = android.support.v4.view.MotionEventCompat.a(ev);
 
@@ -89,13 +89,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         }
         // y is read before the offset is applied, so mLastMotionY tracks raw coordinates.
         int y = (int) ev.getY();
-        ev.offsetLocation(0, mNestedYOffset);
+        event.offsetLocation(0, mNestedYOffset);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = y;
                 startNestedScroll(2); // vertical axis
-                returnValue = super.onTouchEvent(ev);
+                returnValue = super.onTouchEvent(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -131,8 +131,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // consistent while its window moves.
                 returnValue = super.onTouchEvent(event);
 
-                event.recycle();
-
                 break;
 
             // Any pointer change, release or cancel ends the nested scroll.
@@ -142,9 +140,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_CANCEL:
                 stopNestedScroll();
 
-                returnValue = super.onTouchEvent(ev);
+                returnValue = super.onTouchEvent(event);
                 break;
         }
+        event.recycle();
 
         return returnValue;
     }

@@ -34,6 +34,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,12 +156,12 @@ public abstract class AudioScreenTest {
         return handled;
     }
 
-    /** Gives the screen a playlist with a live stream, as the playlist manager does after loading. */
-    private void loadStreamPlaylist(String address) throws Exception {
+    /** Gives the screen a playlist of live streams, as the playlist manager does after loading. */
+    private void loadStreamPlaylist(String... addresses) throws Exception {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(app);
         builder.id = section + "/playlist";
-        Playlist streams = builder.addTracks(new String[] {address},
-                new String[] {"Radio Hantu"}, new String[] {"Siaran langsung"}, new String[] {"stream"}).build();
+        Playlist streams = builder.addTracks(addresses, new String[] {"Radio Hantu"}, new String[] {"Siaran langsung"},
+                Collections.nCopies(addresses.length, "stream").toArray(new String[0])).build();
         Method set = Class.forName(PACKAGE + section + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class);
         set.setAccessible(true);
         set.invoke(null, streams);
@@ -280,6 +281,18 @@ public abstract class AudioScreenTest {
     }
 
     @Test
+    public void aReloadedPlaylistInAnotherOrderKeepsThePlayingTrackCurrent() throws Exception {
+        loadStreamPlaylist("http://127.0.0.1:1/a", "http://127.0.0.1:1/b");
+        row(1).performClick();
+        runServices();
+        assertEquals("http://127.0.0.1:1/b", service.getCurrentItem().uri);
+
+        loadStreamPlaylist("http://127.0.0.1:1/b", "http://127.0.0.1:1/a");
+        assertEquals("http://127.0.0.1:1/b", service.getCurrentItem().uri);
+        assertTrue(row(0).isActivated());
+    }
+
+    @Test
     public void setAsSoundGoesThroughTheServiceOrAsksForLeaveFirst() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
@@ -391,6 +404,34 @@ public abstract class AudioScreenTest {
         } finally {
             SectionData.arrays.clear();
             server.stop(0);
+        }
+    }
+
+    @Test
+    @Config(shadows = SectionData.class)
+    public void trackInfoAskedInAnExpandingListIsShownAfterARotationBeforeTheListLoads() throws Exception {
+        controller.pause().stop().destroy();
+        String[] files = app.getResources().getStringArray(resource("_track_files", "array"));
+        SectionData.arrays.put(resource("_track_files", "array"), new String[] {files[0], "http://127.0.0.1:1/list.m3u"});
+        SectionData.arrays.put(resource("_track_titles", "array"), new String[] {titles[0], "Radio Hantu"});
+        SectionData.arrays.put(resource("_track_descriptions", "array"), new String[] {"", ""});
+        SectionData.arrays.put(resource("_track_types", "array"), new String[] {"asset", "playlist"});
+        try {
+            controller = Robolectric.buildActivity(type).setup();
+            screen = controller.get();
+            settle();
+            RoboMenuItem info = new RoboMenuItem(0);
+            info.setGroupId(6);
+            screen.onContextItemSelected(info);
+            controller.recreate();
+            screen = controller.get();
+            // Robolectric keeps no managed dialogs across a recreate: the framework would restore
+            // the progress dialog here, through the same create and prepare.
+            screen.showDialog(3);
+            settle();
+            assertEquals(titles[0], text(trackInfo().getWindow().getDecorView(), R.id.title_text));
+        } finally {
+            SectionData.arrays.clear();
         }
     }
 

@@ -3,29 +3,40 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A parent that takes half of every vertical drag before its child scrolls. */
+    /**
+     * A parent that takes half of every vertical drag before its child scrolls, moving the child
+     * up by what it took when asked to.
+     */
     static class Parent extends FrameLayout {
         int preScrolled;
+        boolean movesChild;
 
         Parent(Application app) {
             super(app);
@@ -40,6 +51,9 @@ public class ViewsTest {
         public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
             consumed[1] = dy / 2;
             preScrolled += dy;
+            if (movesChild) {
+                target.offsetTopAndBottom(-consumed[1]);
+            }
         }
     }
 
@@ -60,6 +74,35 @@ public class ViewsTest {
         assertEquals(20, parent.preScrolled);
         web.onTouchEvent(event(MotionEvent.ACTION_UP, 280));
         assertEquals(false, web.hasNestedScrollingParent());
+    }
+
+    /** Keeps a copy of the last event that reached WebView's own touch handling. */
+    @Implements(WebView.class)
+    public static class TouchRecordingWebView extends ShadowWebView {
+        static MotionEvent last;
+
+        @Implementation(methodName = "onTouchEvent")
+        protected boolean webViewTouchEvent(MotionEvent event) {
+            last = MotionEvent.obtain(event);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = TouchRecordingWebView.class)
+    public void webViewSeesEachMoveShiftedByAllTheWindowMovesOfTheGesture() {
+        Parent parent = new Parent(app);
+        parent.movesChild = true;
+        NestedScrollWebView web = new NestedScrollWebView(app, null);
+        parent.addView(web);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(parent);
+
+        web.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300));
+        web.onTouchEvent(event(MotionEvent.ACTION_MOVE, 280));
+        assertEquals(270, TouchRecordingWebView.last.getY(), 0);
+        // Last y 290 (280 less the -10 shift): a drag of 30, of which the parent takes 15.
+        web.onTouchEvent(event(MotionEvent.ACTION_MOVE, 260));
+        assertEquals(260 - 10 - 15, TouchRecordingWebView.last.getY(), 0);
     }
 
     /** A canvas that says it is hardware accelerated. */
