@@ -418,9 +418,12 @@ public class AudioCacheService extends Service implements CacheStore {
 								public final void onResult(boolean success) {
 									if (success) {
 										// After a successful delete the item stays in the map,
-										// with its flag cleared and its status set back to READY.
-										cache.setFlag(src, false);
-										cache.setStatus(src, CacheState.READY);
+										// with its flag cleared and its status set back to READY;
+										// the map is gone once the service has been destroyed.
+										if (cache != null) {
+											cache.setFlag(src, false);
+											cache.setStatus(src, CacheState.READY);
+										}
 										broadcastDeleted(src, toPath);
 									}
 									else {
@@ -657,9 +660,8 @@ public class AudioCacheService extends Service implements CacheStore {
 						if (error != null && error.length() > 0) {
 							final Intent err = new Intent("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
 							err.addCategory(Intent.CATEGORY_DEFAULT);
-							// The downloader's error message is sent under the FILE extra, not
-							// ERROR_MESSAGE.
-							err.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FILE", error);
+							err.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.ERROR_MESSAGE", error);
+							err.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.FILE", src);
 							sendBroadcast(err);
 						}
 						else {

@@ -137,6 +137,23 @@ public class AudioCacheServiceTest {
         assertNotNull(broadcast("DELETED"));
         assertFalse(file.exists());
         assertFalse(service.isCached(src));
+
+        // A delete still running when the service ends finishes without it.
+        command("DOWNLOAD", src);
+        runStartedServices();
+        command("DELETE", src);
+        service.onDestroy();
+        for (int i = 0; i < 100 && deletedCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, deletedCount());
+        assertFalse(file.exists());
+    }
+
+    private long deletedCount() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> (PACKAGE + "AudioCache.broadcast.DELETED").equals(sent.getAction())).count();
     }
 
     @Test
