@@ -616,8 +616,8 @@ public class Audio126910
                     // Carry the service's current track over to the new playlist
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it points, in the new list, at the
-                    // item being played. Otherwise the item is searched for in the new list, first as an item
-                    // and then by its url.
+                    // item being played. Otherwise the item is searched for in the new list, first
+                    // as an item and then by its url.
                     if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {

@@ -1402,8 +1402,8 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 						return;
 					int position = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if the item at that index in the new
-					// list is the item the service reports as current; otherwise the current item is looked up in
-					// the new list.
+					// list is the item the service reports as current; otherwise the current item
+					// is looked up in the new list.
 					if ((position == -1) || !AudioItem.areSame(newPlaylist.getItem(position), this.audioService.getCurrentItem()))
 					{
 						AudioItem streamItem = this.audioService.getCurrentItem();

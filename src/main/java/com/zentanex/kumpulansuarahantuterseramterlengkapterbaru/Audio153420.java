@@ -2071,8 +2071,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
                     int index = currentPlaylist.getCurrentIndex();
                     // The stored index is trusted only if it points, in the new list, at the item
-                    // the service is actually playing. Otherwise the item is looked up by identity first, then
-                    // by uri.
+                    // the service is actually playing. Otherwise the item is looked up by identity
+                    // first, then by uri.
                     if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
