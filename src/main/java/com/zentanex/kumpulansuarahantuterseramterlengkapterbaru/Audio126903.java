@@ -72,8 +72,6 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     private Playlist playlist;
     private AudioService audioService;
     private boolean serviceBound;
-    /** A bind was asked for and not yet released, whether or not it has connected. */
-    private boolean serviceBinding;
     private boolean playlistExpandable;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -265,7 +263,6 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     protected void onStart() {
         super.onStart();
         if (!serviceBound) {
-            serviceBinding = true;
             bindService(new Intent(PACKAGE + "audio.action.START", null, this, AudioService.class), audioConnection, Context.BIND_AUTO_CREATE);
         }
         audioServiceReceiver = new AudioServiceReceiver();
@@ -323,11 +320,10 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
             startService(new Intent(MANAGER + "action.SAVE", null, this, Audio126903_PlaylistManager.class)
                     .putExtra(EXTRA + "FILENAME", PLAYLIST_FILE));
         }
-        if (serviceBound || serviceBinding) {
-            unbindService(audioConnection);
-            serviceBound = false;
-            serviceBinding = false;
-        }
+        // onStart always asks for a bind, so there is one to release here, connected or still
+        // pending.
+        unbindService(audioConnection);
+        serviceBound = false;
         unregisterReceiver(audioServiceReceiver);
         unregisterReceiver(playlistManagerReceiver);
         blinker.stop();
