@@ -5,8 +5,7 @@ import android.view.MotionEvent;
 
 public class MotionEventCompat {
 
-    /** The action without its pointer index. */
-    public static int a(MotionEvent event) {
+    public static int getActionMasked(MotionEvent event) {
         return event.getActionMasked();
     }
 }

@@ -7,8 +7,7 @@ import android.view.ViewParent;
 
 public class NestedScrollingChildHelper {
 
-    /** Whether nested scrolling is enabled. */
-    public boolean a;
+    private boolean nestedScrollingEnabled;
 
     private final View view;
     private ViewParent parent;
@@ -19,24 +18,28 @@ public class NestedScrollingChildHelper {
     }
 
     /** Enables or disables nested scrolling; disabling ends a running one. */
-    public void a(boolean enabled) {
-        if (a && !enabled) {
-            b();
+    public void setNestedScrollingEnabled(boolean enabled) {
+        if (nestedScrollingEnabled && !enabled) {
+            stopNestedScroll();
         }
-        a = enabled;
+        nestedScrollingEnabled = enabled;
+    }
+
+    public boolean isNestedScrollingEnabled() {
+        return nestedScrollingEnabled;
     }
 
     /** Whether a parent takes part in the current nested scroll. */
-    public boolean a() {
+    public boolean hasNestedScrollingParent() {
         return parent != null;
     }
 
     /** Starts a nested scroll along the axes: true when a parent accepted it. */
-    public boolean a(int axes) {
-        if (a()) {
+    public boolean startNestedScroll(int axes) {
+        if (hasNestedScrollingParent()) {
             return true;
         }
-        if (a) {
+        if (nestedScrollingEnabled) {
             View child = view;
             for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
                 if (p.onStartNestedScroll(child, view, axes)) {
@@ -53,7 +56,7 @@ public class NestedScrollingChildHelper {
     }
 
     /** Ends the nested scroll. */
-    public void b() {
+    public void stopNestedScroll() {
         if (parent != null) {
             parent.onStopNestedScroll(view);
             parent = null;
@@ -61,8 +64,8 @@ public class NestedScrollingChildHelper {
     }
 
     /** Offers the scroll that is left after the view's own to the parent. */
-    public boolean a(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        if (!a || parent == null) {
+    public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
+        if (!nestedScrollingEnabled || parent == null) {
             return false;
         }
         if (dxConsumed == 0 && dyConsumed == 0 && dxUnconsumed == 0 && dyUnconsumed == 0) {
@@ -76,8 +79,8 @@ public class NestedScrollingChildHelper {
     }
 
     /** Offers a scroll to the parent before the view takes it: true when the parent consumed some. */
-    public boolean a(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        if (!a || parent == null) {
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
+        if (!nestedScrollingEnabled || parent == null) {
             return false;
         }
         if (dx == 0 && dy == 0) {
@@ -92,12 +95,12 @@ public class NestedScrollingChildHelper {
         return consumed[0] != 0 || consumed[1] != 0;
     }
 
-    public boolean a(float velocityX, float velocityY, boolean consumed) {
-        return a && parent != null && parent.onNestedFling(view, velocityX, velocityY, consumed);
+    public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+        return nestedScrollingEnabled && parent != null && parent.onNestedFling(view, velocityX, velocityY, consumed);
     }
 
-    public boolean a(float velocityX, float velocityY) {
-        return a && parent != null && parent.onNestedPreFling(view, velocityX, velocityY);
+    public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+        return nestedScrollingEnabled && parent != null && parent.onNestedPreFling(view, velocityX, velocityY);
     }
 
     private int[] windowLocation() {

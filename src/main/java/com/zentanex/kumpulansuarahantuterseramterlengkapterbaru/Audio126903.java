@@ -575,12 +575,12 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermissionRequest = -1;
             }
-        }).b().show();
+        }).create().show();
     }
 
     @Override
@@ -593,12 +593,12 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
                     showingTrackInfo = false;
                 }
             };
-            return new AlertDialog.Builder(this).a().a(trackInfoView).a(close).a(new DialogInterface.OnCancelListener() {
+            return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, close).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
         }
         if (id == TRACK_INFO_PROGRESS_DIALOG) {
             ProgressDialog progressDialog = new ProgressDialog(this);

@@ -1019,7 +1019,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     }
                 };
 
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(onClickListener).a(onCancelListener).b();
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, onClickListener).setOnCancelListener(onCancelListener).create();
                 break;
 
             case 3:
@@ -2144,7 +2144,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener builderClickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(builderClickListener).b(builderClickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, builderClickListener).setNegativeButton(android.R.string.cancel, builderClickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private Playlist.RepeatMode getRepeatMode()

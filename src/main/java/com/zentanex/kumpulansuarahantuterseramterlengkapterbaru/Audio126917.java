@@ -1226,7 +1226,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	{
 		// The OK listener is passed to both dialog buttons, and it tells them apart by the button
 		// code it receives.
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(okListener).b(okListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	
@@ -2290,21 +2290,21 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		{
 			case 2:  // track info dialog
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						Audio126917.this.showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
 						Audio126917.this.showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3:  // getting track info
 			{

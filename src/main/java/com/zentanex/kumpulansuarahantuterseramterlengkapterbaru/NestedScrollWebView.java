@@ -44,35 +44,35 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY,
                                        boolean consumed) {
-        return mChildHelper.a(velocityX, velocityY, consumed);
+        return mChildHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return mChildHelper.a(velocityX, velocityY);
+        return mChildHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed,
                                            int[] offsetInWindow) {
-        return mChildHelper.a(dx, dy, consumed, offsetInWindow);
+        return mChildHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed,
                                         int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return mChildHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
+        return mChildHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
                 offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return mChildHelper.a();
+        return mChildHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return mChildHelper.a;
+        return mChildHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // This copy receives the nested offsets and is what the WebView sees, so ev itself is
         // left unshifted.
         MotionEvent event = MotionEvent.obtain(ev);
-        final int action = android.support.v4.view.MotionEventCompat.a(ev);
+        final int action = android.support.v4.view.MotionEventCompat.getActionMasked(ev);
 
         // A new gesture starts with no accumulated nested offset.
         if (action == MotionEvent.ACTION_DOWN) {
@@ -94,7 +94,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = y;
-                startNestedScroll(2); // vertical axis
+                startNestedScroll(SCROLL_AXIS_VERTICAL);
                 returnValue = super.onTouchEvent(event);
                 break;
 
@@ -150,16 +150,16 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        mChildHelper.a(enabled);
+        mChildHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return mChildHelper.a(axes);
+        return mChildHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        mChildHelper.b();
+        mChildHelper.stopNestedScroll();
     }
 }

@@ -51,17 +51,17 @@ public class PodcastPreferences extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.a();
+            actionBar.show();
 
-            actionBar.c(false);
+            actionBar.setDisplayShowCustomEnabled(false);
 
-            actionBar.b();
+            actionBar.setHomeButtonEnabled(true);
 
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
-            actionBar.a(R.string.options_menu_preferences);
+            actionBar.setTitle(R.string.options_menu_preferences);
         }
     }
 
