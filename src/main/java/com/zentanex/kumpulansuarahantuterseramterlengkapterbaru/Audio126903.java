@@ -64,8 +64,8 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     private static final int WRITE_SETTINGS_REQUEST = 50;
 
     // dialog ids
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
@@ -656,28 +656,28 @@ public class Audio126903 extends AndromoActivity implements View.OnClickListener
     private void startTrackInfoTask() {
         final AudioItem item = pendingItem;
         if (item == null) {
-            handler.post(new Audio126903$19(this));
+            handler.post(new Audio126903TrackInfoFailed(this));
         } else if (item.type.isLiveStream()) {
             // A stream whose status page failed before is not asked again.
             if (item.uri.equals(lastHtml)) {
                 showTrackInfoDialog(item, TrackMetadata.empty());
             } else {
-                MetadataFetchTask task = new MetadataFetchTask(new Audio126903$16(this, item));
+                MetadataFetchTask task = new MetadataFetchTask(new Audio126903StreamInfoCallback(this, item));
                 trackInfoTask = task;
                 task.execute(item.uri);
             }
         } else if (item.isAsset()) {
             try {
-                AssetInfoTask task = new AssetInfoTask(new Audio126903$17(this, item));
+                AssetInfoTask task = new AssetInfoTask(new Audio126903TagInfoCallback(this, item));
                 trackInfoTask = task;
                 task.execute(getAssets().openFd(playlist != null && playlist.folder.length() > 0 ? playlist.folder + "/" + item.uri : item.uri));
             } catch (IOException e) {
                 trackInfoTask = null;
                 pendingItem = null;
-                handler.post(new Audio126903$18(this, item));
+                handler.post(new Audio126903ShowItemInfo(this, item));
             }
         } else {
-            FileMetadataTask task = new FileMetadataTask(new Audio126903$17(this, item));
+            FileMetadataTask task = new FileMetadataTask(new Audio126903TagInfoCallback(this, item));
             trackInfoTask = task;
             task.execute(item.uri);
         }

@@ -63,8 +63,8 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 	private static final int SET_ALARM_SOUND = 3;
 
 	// dialog ids
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
 	private static boolean firstLaunch = true;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -486,7 +486,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 							// This always opens the progress dialog. The metadata fetch itself
 							// starts in onPrepareDialog, which reads pendingItem, so pendingItem
 							// must be set before this call.
-							showDialog(TRACK_INFO_DIALOG == 2 ? TRACK_INFO_PROGRESS_DIALOG : TRACK_INFO_PROGRESS_DIALOG);
+							showDialog(TRACK_INFO_PROGRESS_DIALOG);
 						}
 					}
 					break;
@@ -1292,7 +1292,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 						{
 							// get stream metadata
 							pendingItem = audioItem;
-							InfoCallback progressListener = new Audio126905$16(this, audioItem);
+							InfoCallback progressListener = new Audio126905StreamInfoCallback(this, audioItem);
 
 							MetadataFetchTask task = new MetadataFetchTask(progressListener);
 							trackInfoTask = task;
@@ -1308,7 +1308,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 					{
 						// get metadata from the file
 						pendingItem = audioItem;
-						InfoCallback progressListener = new Audio126905$17(this, audioItem);
+						InfoCallback progressListener = new Audio126905TagInfoCallback(this, audioItem);
 
 						if (audioItem.isAsset())
 						{
@@ -1335,7 +1335,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 									// Dialog removal and showing are posted rather than done
 									// inside onPrepareDialog, because the dialog is still being
 									// prepared at this point.
-									handler.post(new Audio126905$18(this, audioItem));
+									handler.post(new Audio126905ShowItemInfo(this, audioItem));
 								}
 							}
 						}
@@ -1349,7 +1349,7 @@ public class Audio126905 extends AndromoActivity implements View.OnClickListener
 				}
 				else if (handler != null)
 				{
-					handler.post(new Audio126905$19(this));
+					handler.post(new Audio126905TrackInfoFailed(this));
 				}
 				break;
 			}

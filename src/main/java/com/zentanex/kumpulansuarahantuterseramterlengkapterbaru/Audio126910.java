@@ -573,12 +573,12 @@ public class Audio126910
         String title = getString(R.string.write_settings_permission_request);
         showPermissionDialog(title, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent i2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        i2.setData(Uri.parse("package:com.zentanex.kumpulansuarahantuterseramterlengkapterbaru"));
-                        startActivityForResult(i2, 50);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:com.zentanex.kumpulansuarahantuterseramterlengkapterbaru"));
+                        startActivityForResult(intent, 50);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
@@ -1431,8 +1431,8 @@ public class Audio126910
         ViewStub stubMusicControls = (ViewStub) findViewById(R.id.music_controls);
         if (stubMusicControls != null) {
             stubMusicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            stubMusicControls.setInflatedId(-1);
+            // View.NO_ID: the inflated layout keeps its own root id.
+            stubMusicControls.setInflatedId(View.NO_ID);
             View inflatedStub = stubMusicControls.inflate();
             if (inflatedStub == null) {
                 stubMusicControls.setVisibility(View.GONE);
@@ -1889,7 +1889,7 @@ public class Audio126910
                 if (item.type.isLiveStream()) {
                     if (isNewTrackHtml(item.uri)) {
                         pendingTrack = item;
-                        InfoCallback callback = new Audio126910$16(this, item);
+                        InfoCallback callback = new Audio126910StreamInfoCallback(this, item);
                         backgroundTask = new MetadataFetchTask(callback);
                         ((MetadataFetchTask) backgroundTask).execute(new String[]{item.uri});
                     } else {
@@ -1897,7 +1897,7 @@ public class Audio126910
                     }
                 } else {
                     pendingTrack = item;
-                    InfoCallback callback = new Audio126910$17(this, item);
+                    InfoCallback callback = new Audio126910TagInfoCallback(this, item);
                     if (item.isAsset()) {
                         backgroundTask = new AssetInfoTask(callback);
                         try {
@@ -1916,7 +1916,7 @@ public class Audio126910
                             backgroundTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Audio126910$18(this, item));
+                                uiHandler.post(new Audio126910ShowItemInfo(this, item));
                             }
                         }
                     } else {
@@ -1927,7 +1927,7 @@ public class Audio126910
             } else if (uiHandler != null) {
                 // With no pending track, the progress dialog closes with a note that there is no
                 // info.
-                uiHandler.post(new Audio126910$19(this));
+                uiHandler.post(new Audio126910TrackInfoFailed(this));
             }
         }
     }

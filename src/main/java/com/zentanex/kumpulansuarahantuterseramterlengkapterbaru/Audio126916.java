@@ -703,8 +703,8 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 // Send a service request to stop playback.
                 if (this.audioService != null)
                 {
-                    Intent intent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(intent2);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
 
                 break;
@@ -1079,13 +1079,13 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // Set artist heading line.
-                View view1 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = this.trackInfoView.findViewById(R.id.artist_line);
+                View heading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View line = this.trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0)
                 {
-                    if (view1 != null) view1.setVisibility(View.VISIBLE);
-                    if (view2 != null) view2.setVisibility(View.VISIBLE);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (textView != null)
                     {
                         textView.setText(this.trackInfoArtist);
@@ -1094,19 +1094,19 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else
                 {
-                    if (view1 != null) view1.setVisibility(View.GONE);
-                    if (view2 != null) view2.setVisibility(View.GONE);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
                     if (textView != null) textView.setVisibility(View.GONE);
                 }
 
                 // Set album heading line.
-                view1 = this.trackInfoView.findViewById(R.id.album_heading);
-                view2 = this.trackInfoView.findViewById(R.id.album_line);
+                heading = this.trackInfoView.findViewById(R.id.album_heading);
+                line = this.trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0)
                 {
-                    if (view1 != null) view1.setVisibility(View.VISIBLE);
-                    if (view2 != null) view2.setVisibility(View.VISIBLE);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (textView != null)
                     {
                         textView.setText(this.trackInfoAlbum);
@@ -1115,19 +1115,19 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else
                 {
-                    if (view1 != null) view1.setVisibility(View.GONE);
-                    if (view2 != null) view2.setVisibility(View.GONE);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
                     if (textView != null) textView.setVisibility(View.GONE);
                 }
 
                 // Set year heading line.
-                view1 = this.trackInfoView.findViewById(R.id.year_heading);
-                view2 = this.trackInfoView.findViewById(R.id.year_line);
+                heading = this.trackInfoView.findViewById(R.id.year_heading);
+                line = this.trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0)
                 {
-                    if (view1 != null) view1.setVisibility(View.VISIBLE);
-                    if (view2 != null) view2.setVisibility(View.VISIBLE);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (textView != null)
                     {
                         textView.setText(this.trackInfoYear);
@@ -1136,19 +1136,19 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else
                 {
-                    if (view1 != null) view1.setVisibility(View.GONE);
-                    if (view2 != null) view2.setVisibility(View.GONE);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
                     if (textView != null) textView.setVisibility(View.GONE);
                 }
 
                 // Set Shoutcast metadata heading line.
-                view1 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                view2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = this.trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0)
                 {
-                    if (view1 != null) view1.setVisibility(View.VISIBLE);
-                    if (view2 != null) view2.setVisibility(View.VISIBLE);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (textView != null)
                     {
                         textView.setText(this.trackInfoShoutcast);
@@ -1157,19 +1157,19 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else
                 {
-                    if (view1 != null) view1.setVisibility(View.GONE);
-                    if (view2 != null) view2.setVisibility(View.GONE);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
                     if (textView != null) textView.setVisibility(View.GONE);
                 }
 
                 // Set description heading.
-                view1 = this.trackInfoView.findViewById(R.id.description_heading);
-                view2 = this.trackInfoView.findViewById(R.id.description_line);
+                heading = this.trackInfoView.findViewById(R.id.description_heading);
+                line = this.trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0)
                 {
-                    if (view1 != null) view1.setVisibility(View.VISIBLE);
-                    if (view2 != null) view2.setVisibility(View.VISIBLE);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (textView != null)
                     {
                         textView.setText(this.trackInfoDescription);
@@ -1192,8 +1192,8 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 }
                 else
                 {
-                    if (view1 != null) view1.setVisibility(View.GONE);
-                    if (view2 != null) view2.setVisibility(View.GONE);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
                     if (textView != null) textView.setVisibility(View.GONE);
                 }
             }
@@ -1211,7 +1211,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     if (isNewPageHtml(item.uri))
                     {
                         this.pendingTrackItem = item;
-                        InfoCallback action = new Audio126916$16(this, item);
+                        InfoCallback action = new Audio126916StreamInfoCallback(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(action);
                         this.metadataTask = fetchTask;
                         fetchTask.execute(new String[] { item.uri });
@@ -1226,7 +1226,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                     this.pendingTrackItem = item;
 
                     // Action taken once the metadata has been retrieved.
-                    InfoCallback action = new Audio126916$17(this, item);
+                    InfoCallback action = new Audio126916TagInfoCallback(this, item);
 
                     if (item.isAsset())
                     {
@@ -1253,7 +1253,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                                 // On an open failure, the progress dialog is removed through the
                                 // handler rather than while it is being prepared, and the info
                                 // known from the playlist is shown.
-                                this.handler.post(new Audio126916$18(this, item));
+                                this.handler.post(new Audio126916ShowItemInfo(this, item));
                             }
                         }
                     }
@@ -1272,7 +1272,7 @@ public class Audio126916 extends AndromoActivity implements View.OnClickListener
                 // removed right away.
                 if (this.handler != null)
                 {
-                    this.handler.post(new Audio126916$19(this));
+                    this.handler.post(new Audio126916TrackInfoFailed(this));
                 }
             }
         }

@@ -487,7 +487,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		
 		// Update the indicator and store the state for later.
 		this.updateShuffleIndicator(mode);
-		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -584,7 +584,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 
 		// Then update the indicator and store the state for later.
 		this.updateRepeatIndicator(repeatMode);
-		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1565,9 +1565,9 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.music_controls);
-	        // -1 means the inflated view keeps the ID from its own layout, so the music controls
-	        // can still be found by ID.
-	        stub.setInflatedId(-1);
+	        // View.NO_ID means the inflated view keeps the ID from its own layout, so the music
+	        // controls can still be found by ID.
+	        stub.setInflatedId(View.NO_ID);
 	        if (stub.inflate() == null)
 	        	stub.setVisibility(View.GONE);
 		}
@@ -2514,7 +2514,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 					{
 						// Fetch the stream's metadata.
 						this.pendingTrackItem = audioItem;
-						InfoCallback metadataListener = new Audio126917$16(this, audioItem);
+						InfoCallback metadataListener = new Audio126917StreamInfoCallback(this, audioItem);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(metadataListener);
 						this.trackInfoTask = metadataTask;
 						metadataTask.execute(new String[] {audioItem.uri});
@@ -2525,7 +2525,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 				else
 				{
 					this.pendingTrackItem = audioItem;
-					InfoCallback taskListener = new Audio126917$17(this, audioItem);
+					InfoCallback taskListener = new Audio126917TagInfoCallback(this, audioItem);
 					if (audioItem.isAsset())
 					{
 						// Read the track info from the asset file.
@@ -2549,7 +2549,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 							this.pendingTrackItem = null;
 							if (this.handler != null)
 							{
-								this.handler.post(new Audio126917$18(this, audioItem));
+								this.handler.post(new Audio126917ShowItemInfo(this, audioItem));
 							}
 						}
 					}
@@ -2564,7 +2564,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 			else if (this.handler != null)
 			{
 				// Nothing to do but close the dialog.
-				this.handler.post(new Audio126917$19(this));
+				this.handler.post(new Audio126917TrackInfoFailed(this));
 			}
 		}
 	}
@@ -2932,7 +2932,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	{
 		Playlist.RepeatMode repeatMode = null;
 		
-		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			// A stored name that matches no RepeatMode makes valueOf throw. Because a default name
@@ -2967,7 +2967,7 @@ public class Audio126917 extends AndromoActivity implements View.OnClickListener
 	{
 		Playlist.ShuffleMode shuffleMode = null;
 		
-		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			// As with the repeat mode, an unknown stored name throws, and the default keeps the

@@ -1103,13 +1103,12 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
 
         setToolbarTitle(R.string.Audio153416_activity_title);
 
-        // The controls layout is inflated into the stub. setInflatedId(-1) keeps the stub's id off
+        // The controls layout is inflated into the stub. setInflatedId(View.NO_ID) keeps the stub's id off
         // the inflated view, so findViewById finds the layout's own ids.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // Prevent issues with FindViewById().
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1758,8 +1757,8 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view != null) {
-            int i = view.getId();
-            if (i == R.id.play) {
+            int id = view.getId();
+            if (id == R.id.play) {
                 if (audioService != null) {
                     // Play hands over the whole playlist and resumes from its current index, 0
                     // when there is no playlist.
@@ -1774,15 +1773,15 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
-            } else if (i == R.id.pause) {
+            } else if (id == R.id.pause) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.stop) {
+            } else if (id == R.id.stop) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.prev) {
+            } else if (id == R.id.prev) {
                 // If the service is not on this playlist, prev and next only move this playlist's
                 // cursor and redraw the rows.
                 if (isPlayingCurrentPlaylist()) {
@@ -1796,7 +1795,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.next) {
+            } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
@@ -1810,7 +1809,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (i == R.id.indicator_shuffle) {
+            } else if (id == R.id.indicator_shuffle) {
                 // The button toggles between the two shuffle modes.
                 Playlist.ShuffleMode listMode = loadShuffleMode();
                 if (listMode == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1818,7 +1817,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 } else {
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (i == R.id.indicator_repeat) {
+            } else if (id == R.id.indicator_repeat) {
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 // Repeat cycles OFF, ONE_TRACK, ALL_TRACKS, and back to OFF.
                 switch (repeatMode) {
@@ -2129,7 +2128,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     if (isNewUrl(item.uri)) {
                         pendingItem = item;
 
-                        InfoCallback listener = new Audio153416$16(this, item);
+                        InfoCallback listener = new Audio153416StreamInfoCallback(this, item);
 
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         pendingTask = task;
@@ -2139,7 +2138,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     pendingItem = item;
-                    InfoCallback listener = new Audio153416$17(this, item);
+                    InfoCallback listener = new Audio153416TagInfoCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -2162,7 +2161,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                             if (handler != null) {
                                 // The failure is posted, because showTrackInfo removes dialog 3
                                 // and this code is still preparing it.
-                                handler.post(new Audio153416$18(this, item));
+                                handler.post(new Audio153416ShowItemInfo(this, item));
                             }
                         }
                     } else {
@@ -2175,7 +2174,7 @@ public class Audio153416 extends AndromoActivity implements View.OnClickListener
                 // With nothing to fetch, removing the dialog is posted to after the prepare step
                 // ends.
                 if (handler != null) {
-                    handler.post(new Audio153416$19(this));
+                    handler.post(new Audio153416TrackInfoFailed(this));
                 }
             }
         }

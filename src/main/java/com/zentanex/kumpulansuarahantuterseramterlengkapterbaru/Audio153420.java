@@ -1,5 +1,6 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -290,8 +292,8 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     private void requestStoragePermission(int requestCode, int trackIndex) {
         pendingPermissionRequest = requestCode;
         pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -306,7 +308,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                                 // This uses the stored pendingPermissionRequest, not the method
                                 // argument, because the listener runs after this method has
                                 // returned.
-                                ActivityCompat.requestPermissions(Audio153420.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
+                                ActivityCompat.requestPermissions(Audio153420.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                 break;
                             default:
                                 pendingPermissionRequest = -1;
@@ -323,7 +325,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
             // The permission is already held, so the ringtone is set at once using the same
@@ -517,14 +519,13 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
-            // The stub's contents become music_controls. setInflatedId(-1) keeps the inflated
+            viewStub.setInflatedId(View.NO_ID);
+            // The stub's contents become music_controls. View.NO_ID keeps the inflated
             // root's own id, so findViewById(R.id.music_controls) in onToolbarSwatchReady finds
             // the layout.
             View inflatedView = viewStub.inflate();
             if (inflatedView == null) {
-                // 8 is View.GONE.
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
 
@@ -1247,14 +1248,14 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                         if (playlist != null) {
                             AudioItem selectedItem = playlist.getItem(index);
                             if (selectedItem != null) {
-                                String s = getNowPlayingText(selectedItem);
-                                if (s.length() == 0) {
-                                    s = getString(R.string.listening_to, AppInfo.getAppName(this, appNameRes));
+                                String text = getNowPlayingText(selectedItem);
+                                if (text.length() == 0) {
+                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameRes));
                                 }
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(Intent.EXTRA_TEXT, s);
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1618,7 +1619,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     // new read is started.
                     if (hasNewContent(track.uri)) {
                         this.pendingTrack = track;
-                        InfoCallback metadataListener = new Audio153420$16(this, track);
+                        InfoCallback metadataListener = new Audio153420StreamInfoCallback(this, track);
                         MetadataFetchTask streamTask = new MetadataFetchTask(metadataListener);
                         metadataTask = streamTask;
                         streamTask.execute(new String[]{track.uri});
@@ -1662,7 +1663,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                             metadataTask = null;
                             this.pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new Audio153420$18(this, track));
+                                handler.post(new Audio153420ShowItemInfo(this, track));
                             }
                         }
                     } else {
@@ -1672,7 +1673,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Audio153420$19(this));
+                handler.post(new Audio153420TrackInfoFailed(this));
             }
         }
 
@@ -1914,7 +1915,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
     private Playlist.ShuffleMode getShuffleMode() {
 
         Playlist.ShuffleMode shuffleMode = null;
-        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
         // valueOf throws on an unknown stored name, so the fallbacks below apply only when no
         // preferences object is returned.
         if (preferences != null) {
@@ -1937,7 +1938,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
 
     private Playlist.RepeatMode getRepeatMode() {
         Playlist.RepeatMode repeatMode = null;
-        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             repeatMode = Playlist.RepeatMode.valueOf(preferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
@@ -2246,7 +2247,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         }
 
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -2290,7 +2291,7 @@ public class Audio153420 extends AndromoActivity implements View.OnClickListener
         }
 
         this.updateShuffleIndicator(shuffleMode);
-        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

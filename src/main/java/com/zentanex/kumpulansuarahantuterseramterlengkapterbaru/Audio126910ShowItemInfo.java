@@ -1,10 +1,10 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126910$18 implements Runnable {
+final class Audio126910ShowItemInfo implements Runnable {
     final Audio126910 owner;
     final AudioItem item;
 
-    Audio126910$18(final Audio126910 owner, final AudioItem item) {
+    Audio126910ShowItemInfo(final Audio126910 owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

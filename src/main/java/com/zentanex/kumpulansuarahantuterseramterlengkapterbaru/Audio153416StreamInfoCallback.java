@@ -1,10 +1,10 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio153416$16 implements InfoCallback {
+final class Audio153416StreamInfoCallback implements InfoCallback {
 	final Audio153416 outer;
 	final AudioItem item;
 
-	Audio153416$16(Audio153416 activity, AudioItem audioItem) {
+	Audio153416StreamInfoCallback(Audio153416 activity, AudioItem audioItem) {
 		this.outer = activity;
 		this.item = audioItem;
 	}

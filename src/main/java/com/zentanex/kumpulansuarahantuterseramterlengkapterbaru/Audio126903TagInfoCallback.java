@@ -3,23 +3,23 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Callback that fills the track info fields from a lookup result and then shows dialog 2.
  */
-final class Audio126903$17
+final class Audio126903TagInfoCallback
   implements InfoCallback
 {
   final Audio126903 audio;
   final AudioItem item;
 
-  Audio126903$17(Audio126903 audio, AudioItem audioitem)
+  Audio126903TagInfoCallback(Audio126903 audio, AudioItem item)
   {
     this.audio = audio;
-    this.item = audioitem;
+    this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackMetadata trackInfo)
   {
     // Dialog 3 is closed first so it never stays on screen under the info dialog.
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio126903.TRACK_INFO_PROGRESS_DIALOG);
     this.audio.hideRefreshProgress();
     this.audio.trackInfoTitle = this.item.title;
 
@@ -42,6 +42,6 @@ final class Audio126903$17
     this.audio.trackInfoDescription = this.item.description;
     this.audio.showingTrackInfo = true;
     this.audio.trackInfoScrollY = 0;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio126903.TRACK_INFO_DIALOG);
   }
 }

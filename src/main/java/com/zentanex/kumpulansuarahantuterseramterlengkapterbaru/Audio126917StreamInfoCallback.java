@@ -3,13 +3,13 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Shows the track info dialog once metadata arrives.
  */
-final class Audio126917$16 implements InfoCallback {
+final class Audio126917StreamInfoCallback implements InfoCallback {
 
 	final Audio126917 activity;
 	
 	final AudioItem item;
 	
-	Audio126917$16(Audio126917 activity, AudioItem item) {
+	Audio126917StreamInfoCallback(Audio126917 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
 import android.widget.Toast;
 
-final class Audio153416$19 implements Runnable {
+final class Audio153416TrackInfoFailed implements Runnable {
 	final Audio153416 outer;
 
-	Audio153416$19(Audio153416 activity) {
+	Audio153416TrackInfoFailed(Audio153416 activity) {
 		this.outer = activity;
 	}
 

@@ -4,13 +4,13 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
  * Listener bound to one item; it records the URL on certain response codes and passes metadata
  * back to the outer instance.
  */
-final class Audio126916$16 implements InfoCallback {
+final class Audio126916StreamInfoCallback implements InfoCallback {
 	final Audio126916 outer;
 	final AudioItem item;
 	
-	Audio126916$16(Audio126916 ref, AudioItem localVar) {
-		super();
-		outer = ref; item = localVar;
+	Audio126916StreamInfoCallback(Audio126916 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 	
 	@Override
@@ -24,13 +24,10 @@ final class Audio126916$16 implements InfoCallback {
 			default:
 				break;
 		}
-		
-		return;
 	}
 	
 	@Override
 	public final void onTrackInfo(TrackMetadata metadata) {
 		outer.showTrackInfo(item, metadata);
-		return;
 	}
 }

@@ -1,18 +1,17 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio153416$17 implements InfoCallback {
+final class Audio153416TagInfoCallback implements InfoCallback {
 	final Audio153416 outer;
 	final AudioItem item;
 
-	Audio153416$17(Audio153416 activity, AudioItem audioItem) {
+	Audio153416TagInfoCallback(Audio153416 activity, AudioItem audioItem) {
 		this.outer = activity;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackMetadata tags) {
-		// Dialog 3 is closed and the old timeout cleared before dialog 2 opens with the new
-		// details.
+		// Dialog 3 is closed before dialog 2 opens with the new details.
 		this.outer.removeDialog(3);
 		this.outer.hideRefreshProgress();
 		this.outer.trackTitle = item.title;

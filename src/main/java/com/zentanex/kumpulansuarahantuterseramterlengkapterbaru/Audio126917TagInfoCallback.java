@@ -3,13 +3,13 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Fills the track info dialog from looked-up info, falling back to blank fields when info is null.
  */
-final class Audio126917$17 implements InfoCallback {
+final class Audio126917TagInfoCallback implements InfoCallback {
 
 	final Audio126917 activity;
 	
 	final AudioItem item;
 	
-	Audio126917$17(Audio126917 activity, AudioItem item) {
+	Audio126917TagInfoCallback(Audio126917 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
 import android.widget.Toast;
 
-final class Audio126910$19 implements Runnable {
+final class Audio126910TrackInfoFailed implements Runnable {
     final Audio126910 owner;
 
-    Audio126910$19(final Audio126910 owner) {
+    Audio126910TrackInfoFailed(final Audio126910 owner) {
         this.owner = owner;
     }
 

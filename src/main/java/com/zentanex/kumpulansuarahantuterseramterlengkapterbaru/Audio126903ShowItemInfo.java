@@ -3,22 +3,22 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Fallback that shows the info dialog with only the item's own title and description.
  */
-final class Audio126903$18
+final class Audio126903ShowItemInfo
   implements Runnable
 {
   final Audio126903 audio;
   final AudioItem item;
 
-  Audio126903$18(Audio126903 audio, AudioItem audioitem)
+  Audio126903ShowItemInfo(Audio126903 audio, AudioItem item)
   {
     this.audio = audio;
-    this.item = audioitem;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio126903.TRACK_INFO_PROGRESS_DIALOG);
     this.audio.hideRefreshProgress();
     // Unlike the callback path, this resets the scroll position before the fields are set.
     this.audio.trackInfoScrollY = 0;
@@ -29,6 +29,6 @@ final class Audio126903$18
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.description;
     this.audio.showingTrackInfo = true;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio126903.TRACK_INFO_DIALOG);
   }
 }

@@ -1,10 +1,10 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126910$16 implements InfoCallback {
+final class Audio126910StreamInfoCallback implements InfoCallback {
     final Audio126910 owner;
     final AudioItem item;
 
-    Audio126910$16(final Audio126910 owner, final AudioItem item) {
+    Audio126910StreamInfoCallback(final Audio126910 owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -3,13 +3,13 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 /**
  * Fallback that shows the track info dialog with only the item's title and description.
  */
-final class Audio126917$18 implements Runnable {
+final class Audio126917ShowItemInfo implements Runnable {
 
 	final Audio126917 activity;
 	
 	final AudioItem item;
 	
-	Audio126917$18(Audio126917 activity, AudioItem item) {
+	Audio126917ShowItemInfo(Audio126917 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -18,8 +18,6 @@ final class Audio126917$18 implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		activity.hideRefreshProgress();
-		// Prepares the dialog before the fields are assigned, unlike Audio126917$17, which
-		// prepares after applyTrackInfo.
 		activity.trackInfoScrollY = 0;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";

@@ -1,10 +1,10 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126905$17 implements InfoCallback {
+final class Audio126905TagInfoCallback implements InfoCallback {
     final Audio126905 outer;
     final AudioItem item;
 
-    Audio126905$17(Audio126905 audio, AudioItem item) {
+    Audio126905TagInfoCallback(Audio126905 audio, AudioItem item) {
         this.outer = audio;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class Audio126905$17 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackMetadata trackInfo) {
         // Dismisses dialog 3, which is also dismissed by the failure callbacks.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(Audio126905.TRACK_INFO_PROGRESS_DIALOG);
         this.outer.hideRefreshProgress();
         this.outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class Audio126905$17 implements InfoCallback {
         // The fields must be filled before the dialog is prepared and shown, since it reads them.
         this.outer.showingTrackInfo = true;
         this.outer.trackInfoScrollY = 0;
-        this.outer.showDialog(2);
+        this.outer.showDialog(Audio126905.TRACK_INFO_DIALOG);
     }
 }

@@ -4,13 +4,13 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
  * Track-info result callback: closes dialog 3 and shows dialog 2 with the item's own title and
  * description.
  */
-final class Audio126916$17 implements InfoCallback {
+final class Audio126916TagInfoCallback implements InfoCallback {
 	final Audio126916 outer;
 	final AudioItem item;
 	
-	Audio126916$17(Audio126916 ref, AudioItem localVar) {
-		super();
-		outer = ref; item = localVar;
+	Audio126916TagInfoCallback(Audio126916 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 	
 	@Override
@@ -42,7 +42,5 @@ final class Audio126916$17 implements InfoCallback {
 			outer.trackInfoScrollY = 0;
 			outer.showDialog(2);
 		}
-		
-		return;
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
-final class Audio126917$19 implements Runnable {
+final class Audio126917TrackInfoFailed implements Runnable {
 
 	final Audio126917 activity;
 	
-	Audio126917$19(Audio126917 activity) {
+	Audio126917TrackInfoFailed(Audio126917 activity) {
 		this.activity = activity;
 	}
 	

@@ -1,10 +1,10 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126905$16 implements InfoCallback {
+final class Audio126905StreamInfoCallback implements InfoCallback {
     final Audio126905 outer;
     final AudioItem item;
 
-    Audio126905$16(Audio126905 audio, AudioItem item) {
+    Audio126905StreamInfoCallback(Audio126905 audio, AudioItem item) {
         this.outer = audio;
         this.item = item;
     }

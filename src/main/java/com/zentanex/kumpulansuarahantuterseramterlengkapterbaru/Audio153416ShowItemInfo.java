@@ -1,18 +1,17 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio153416$18 implements Runnable {
+final class Audio153416ShowItemInfo implements Runnable {
 	final Audio153416 outer;
 	final AudioItem item;
 
-	Audio153416$18(Audio153416 activity, AudioItem audioItem) {
+	Audio153416ShowItemInfo(Audio153416 activity, AudioItem audioItem) {
 		this.outer = activity;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void run() {
-		// Clears dialog 3 and the pending timeout, then starts a new timeout before showing dialog
-		// 2 with only the item's title and description.
+		// Clears dialog 3, then shows dialog 2 with only the item's title and description.
 		this.outer.removeDialog(3);
 		this.outer.hideRefreshProgress();
 		this.outer.trackInfoScrollY = 0;

@@ -1,18 +1,17 @@
 package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
 
-final class Audio126910$17 implements InfoCallback {
+final class Audio126910TagInfoCallback implements InfoCallback {
     final Audio126910 owner;
     final AudioItem item;
 
-    Audio126910$17(final Audio126910 owner, final AudioItem item) {
+    Audio126910TagInfoCallback(final Audio126910 owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public final void onTrackInfo(final TrackMetadata info) {
-        // Dialog 3 is closed and its timed removal is cancelled before dialog 2 shows the track
-        // info.
+        // Dialog 3 is closed before dialog 2 shows the track info.
         this.owner.removeDialog(3);
         this.owner.hideRefreshProgress();
         this.owner.trackInfoTitle = this.item.title;
@@ -28,7 +27,6 @@ final class Audio126910$17 implements InfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        // position is called before showingTrackInfo is set and dialog 2 is shown.
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);

@@ -4,16 +4,16 @@ package com.zentanex.kumpulansuarahantuterseramterlengkapterbaru;
  * Listener for a track metadata fetch started for one item; it passes results back to the owning
  * activity.
  */
-final class Audio126903$16
+final class Audio126903StreamInfoCallback
   implements InfoCallback
 {
   final Audio126903 audio;
   final AudioItem item;
 
-  Audio126903$16(Audio126903 audio, AudioItem audioitem)
+  Audio126903StreamInfoCallback(Audio126903 audio, AudioItem item)
   {
     this.audio = audio;
-    this.item = audioitem;
+    this.item = item;
   }
 
   @Override
