@@ -78,8 +78,8 @@ public class Audio126916_PlaylistManager extends IntentService {
 
 	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus stat = PlaylistStatus.UNKNOWN;
-		// Mode 0 is MODE_PRIVATE. This preference name must match the one used in setStatus.
-		SharedPreferences pref = ctx.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager", 0);
+		// This preference name must match the one used in setStatus.
+		SharedPreferences pref = ctx.getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager", MODE_PRIVATE);
 		if (pref != null) {
 			if (pref.contains("STATUS")) {
 				// valueOf throws if the stored string is not a PlaylistStatus constant, for
@@ -128,7 +128,7 @@ public class Audio126916_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus s) {
 		status = s;
-		SharedPreferences pref = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager", 0);
+		SharedPreferences pref = getSharedPreferences("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio126916.PlaylistManager", MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor edit = pref.edit();
 			if (edit != null) {

@@ -29,8 +29,8 @@ public class Audio153416_PlaylistManager extends IntentService
      * fields are volatile.
      */
     private volatile boolean cancelled;
-    private volatile com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder expander;
-    private volatile com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile storage;
+    private volatile Playlist.PlaylistBuilder expander;
+    private volatile Playlist.PlaylistFile storage;
     private volatile PlaylistStatus status;
 
     public Audio153416_PlaylistManager()
@@ -48,25 +48,25 @@ public class Audio153416_PlaylistManager extends IntentService
      * Returns the saved playlist only when its header is readable and its age is within l
      * milliseconds; otherwise returns null and records why in the status.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String fileName, long maxAge)
     {
         Playlist playlist = null;
-        storage = new com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile();
+        storage = new Playlist.PlaylistFile();
         if(storage != null)
             try
             {
                 // The time is taken before the header read, so a slow read does not add to the
                 // computed age.
-                long l1 = System.currentTimeMillis();
-                storage.open(this, s);
+                long now = System.currentTimeMillis();
+                storage.open(this, fileName);
                 if(!storage.isCancelled() && !storage.hasFailed())
                 {
                     // A negative age means the saved timestamp is in the future, and that copy is
                     // treated as stale. For example, with now 1000 and timestamp 1500, the age is
                     // -500.
-                    long l2 = l1 - storage.timestamp;
+                    long age = now - storage.timestamp;
                     // A non-positive max age accepts any saved copy
-                    if(l <= 0L || l2 >= 0L && l2 <= l)
+                    if(maxAge <= 0L || age >= 0L && age <= maxAge)
                     {
                         playlist = storage.read(this);
                         setStatus(PlaylistStatus.FRESH);
@@ -78,13 +78,13 @@ public class Audio153416_PlaylistManager extends IntentService
                 if(storage.hasFailed())
                     setStatus(PlaylistStatus.ERROR_LOADING);
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         return playlist;
@@ -94,13 +94,13 @@ public class Audio153416_PlaylistManager extends IntentService
      * Reads the status from shared preferences, so other components see the last state even after
      * this service has stopped. Without a stored value the result is UNKNOWN.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
-        PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREF_NAME, 0);
-        if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-        return playliststatus;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+        if(preferences != null && preferences.contains("STATUS"))
+            result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        return result;
     }
 
     static void setCurrentPlaylist(Playlist playlist)
@@ -112,100 +112,97 @@ public class Audio153416_PlaylistManager extends IntentService
      * A null playlist or a null or empty file name counts as a failed save and is broadcast as an
      * error.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String fileName)
     {
-        if(playlist == null || s == null || "".equals(s))
+        if(playlist == null || fileName == null || "".equals(fileName))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        storage = new com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile(playlist);
+        storage = new Playlist.PlaylistFile(playlist);
         if(storage == null)
             return;
         try
         {
-            // keeps the IOException handler valid for the compiler
-            if(false)
-                throw (IOException) null;
-            storage.write(this, s);
+            storage.write(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intent.addCategory("android.intent.category.DEFAULT");
-            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", s);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", fileName);
             sendBroadcast(intent);
             return;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         // Only reached when the write throws.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(fileName, null);
     }
 
     /**
      * Uses commit rather than apply, so the status is on disk before the broadcast that follows
      * it.
      */
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(PlaylistStatus newStatus)
     {
-        status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences(PREF_NAME, 0);
-        if(sharedpreferences != null)
+        status = newStatus;
+        SharedPreferences preferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
-                editor.putString("STATUS", playliststatus.name());
+                editor.putString("STATUS", newStatus.name());
                 editor.commit();
             }
         }
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String fileName, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(fileName != null)
+            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", fileName);
+        if(playlistId != null)
+            intent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(intent);
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        boolean flag = false;
-        if(getStatus(contextwrapper) == PlaylistStatus.EXPANDING)
-            flag = true;
-        return flag;
+        boolean result = false;
+        if(getStatus(context) == PlaylistStatus.EXPANDING)
+            result = true;
+        return result;
     }
 
     /**
      * EXPANDING counts as loading here, and as saving in isSavingOrExpanding.
      */
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        boolean flag = true;
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        if(playliststatus != PlaylistStatus.LOADING && playliststatus != PlaylistStatus.EXPANDING)
-            flag = false;
-        return flag;
+        boolean result = true;
+        PlaylistStatus current = getStatus(context);
+        if(current != PlaylistStatus.LOADING && current != PlaylistStatus.EXPANDING)
+            result = false;
+        return result;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        boolean flag = true;
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        if(playliststatus != PlaylistStatus.SAVING && playliststatus != PlaylistStatus.EXPANDING)
-            flag = false;
-        return flag;
+        boolean result = true;
+        PlaylistStatus current = getStatus(context);
+        if(current != PlaylistStatus.SAVING && current != PlaylistStatus.EXPANDING)
+            result = false;
+        return result;
     }
 
     public void onCreate()
@@ -219,7 +216,7 @@ public class Audio153416_PlaylistManager extends IntentService
     public void onDestroy()
     {
         if(status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending()))
-            storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+            storage.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
         if(expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -229,17 +226,17 @@ public class Audio153416_PlaylistManager extends IntentService
     {
         if(intent != null)
         {
-            String s = intent.getAction();
-            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.LOAD".equals(s))
+            String action = intent.getAction();
+            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                String s1 = intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME");
-                // The default maximum age of 0x5265c00 ms is 86,400,000 ms, which is 24 hours.
+                String fileName = intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME");
+                // The default maximum age of 86400000 ms is 24 hours.
                 // Passing zero or less accepts a saved copy of any age.
-                long l = intent.getLongExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
-                if(s1 != null && !"".equals(s1))
+                long maxAge = intent.getLongExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if(fileName != null && !"".equals(fileName))
                 {
-                    Playlist playlist = loadPlaylist(s1, l);
+                    Playlist playlist = loadPlaylist(fileName, maxAge);
                     // Checked after the load because onStartCommand can set cancelled, or cancel
                     // storage, while the file is being read.
                     if(!cancelled && (storage == null || !storage.isCancelled()) && (expander == null || !expander.isCancelled()))
@@ -248,80 +245,79 @@ public class Audio153416_PlaylistManager extends IntentService
                         {
                             if(playlist != null)
                             {
-                                Intent intent2 = new Intent();
-                                intent2.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                                Intent loaded = new Intent();
+                                loaded.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The shared playlist is replaced before the broadcast, so
                                 // receivers that call getCurrentPlaylist see the new one.
                                 currentPlaylist = playlist;
-                                intent2.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", s1);
-                                sendBroadcast(intent2);
+                                loaded.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", fileName);
+                                sendBroadcast(loaded);
                             }
                         } else
                         {
-                            Intent intent4 = new Intent();
-                            intent4.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            Intent notLoaded = new Intent();
+                            notLoaded.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The STATUS extra tells receivers the reason: FRESH with no playlist,
                             // STALE, NOT_FOUND or ERROR_LOADING.
-                            intent4.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS", status.name());
-                            intent4.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", s1);
-                            sendBroadcast(intent4);
+                            notLoaded.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS", status.name());
+                            notLoaded.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(notLoaded);
                         }
                     } else
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(s1, null);
+                        broadcastError(fileName, null);
                     }
                 } else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(fileName, null);
                 }
             } else
-            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.EXPAND".equals(s))
+            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist1 = currentPlaylist;
-                if(playlist1 != null)
+                Playlist current = currentPlaylist;
+                if(current != null)
                 {
-                    String s2 = playlist1.id;
-                    int i = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int j = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int k = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int l1 = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String s3 = intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME");
-                    boolean flag = false;
+                    String playlistId = current.id;
+                    int filesResId = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String saveFileName = intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = false;
                     // A null file name passes this check, so the save flag can still be set.
                     // savePlaylist then rejects the null name and reports an error.
-                    if(!"".equals(s3))
-                        flag = intent.getBooleanExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    Playlist playlist2 = null;
+                    if(!"".equals(saveFileName))
+                        saveAfterExpanding = intent.getBooleanExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist expanded = null;
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.id);
+                        broadcastError(null, current.id);
                     } else
-                    if(playlist1 != null)
+                    if(current != null)
                     {
                         Resources resources = getResources();
                         if(resources != null)
                         {
                             // Expansion copies the playlist's metadata and builds its tracks from
                             // four string-array resources whose IDs come from the intent.
-                            expander = new com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder(playlist1.id, playlist1.name);
+                            expander = new Playlist.PlaylistBuilder(current.id, current.name);
                             if(expander != null)
                             {
-                                String as[] = resources.getStringArray(i);
-                                String as1[] = resources.getStringArray(j);
-                                String as2[] = resources.getStringArray(k);
-                                String as3[] = resources.getStringArray(l1);
-                                com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistBuilder playlistexpander = expander;
-                                playlistexpander.description = playlist1.description;
-                                playlistexpander.link = playlist1.link;
-                                playlistexpander.author = playlist1.author;
-                                playlistexpander.image = playlist1.image;
-                                playlist2 = playlistexpander.addTracks(as, as1, as2, as3).build();
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                expander.description = current.description;
+                                expander.link = current.link;
+                                expander.author = current.author;
+                                expander.image = current.image;
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -330,28 +326,28 @@ public class Audio153416_PlaylistManager extends IntentService
                     if(expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s2);
+                        broadcastError(null, playlistId);
                     } else
-                    if(playlist2 != null)
+                    if(expanded != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        if(playlist2 != null)
+                        if(expanded != null)
                         {
-                            Intent intent3 = new Intent();
-                            intent3.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent3.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = playlist2;
-                            intent3.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                            sendBroadcast(intent3);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expanded;
+                            expandedIntent.putExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            sendBroadcast(expandedIntent);
                         }
                         // The expanded playlist is broadcast before it is saved, so receivers get
                         // it even if the save fails.
-                        if(flag)
-                            savePlaylist(playlist2, s3);
+                        if(saveAfterExpanding)
+                            savePlaylist(expanded, saveFileName);
                     } else if(!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, s2);
+                        broadcastError(null, playlistId);
                     }
                 } else
                 {
@@ -359,20 +355,17 @@ public class Audio153416_PlaylistManager extends IntentService
                     broadcastError(null, null);
                 }
             } else
-            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.SAVE".equals(s))
+            if("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.SAVE".equals(action))
             {
                 // Set here and again inside savePlaylist. When the playlist or name is invalid, it
                 // is overwritten with ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra("com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME"));
-            } else
-            {
-                "com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.action.CANCEL".equals(s);
             }
         }
     }
 
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // Runs on the main thread as soon as the intent arrives, so it can interrupt work already
         // running in onHandleIntent. The intent is still queued afterwards.
@@ -380,11 +373,11 @@ public class Audio153416_PlaylistManager extends IntentService
         {
             cancelled = true;
             if(status != PlaylistStatus.SAVING && storage != null)
-                storage.state = com.zentanex.kumpulansuarahantuterseramterlengkapterbaru.Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
+                storage.state = Playlist.PlaylistFile.PlaylistFileMode.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
